@@ -5,6 +5,7 @@ import android.content.Context;
 import com.galvador.gasdroid.Main.IDefine;
 import com.galvador.gasdroid.MySettings.MySettings;
 import com.galvador.gasdroid.R;
+import org.apache.http.message.BasicNameValuePair;
 
 import java.io.IOException;
 import java.net.URLEncoder;
