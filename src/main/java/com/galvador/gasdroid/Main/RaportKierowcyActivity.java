@@ -470,8 +470,9 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	private Boolean ConnetToPrinter() {
 		if (getDEF_PRINTER_ACTIVE()) {
 			posnetP.BluetoothAdapterActivate();
+			String activateErrCode = posnetP.ErrCode;
 			posnetP.BluetoothConnect();
-			if (posnetP.ErrCode == "128") {
+			if (activateErrCode == "128") {
 				BluetoothActive = false;
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);

@@ -19,7 +19,7 @@ import java.util.UUID;
  * Talks to the printer over a Bluetooth RFCOMM link. Every command is framed as DCS, a body, a
  * two-hex-digit checksum, then STE, and most calls then wait for a status reply.
  */
-public class Posnet implements IDefine
+public class PosnetP implements IDefine
   {
     private static final char ESC = 27;
     private static final char ENQ = 5;
@@ -64,6 +64,10 @@ public class Posnet implements IDefine
     private InputStream inStream = null;
 
     private final ArrayList<String> outInfo = new ArrayList<String>();
+    /**
+     * The last reply chunk read by receive(); checkPrinterReady tells a silent printer by it.
+     */
+    private String lastReply = "";
 
 
     //Status:
@@ -71,15 +75,15 @@ public class Posnet implements IDefine
 
     public String deviceName = "";
 
-    public Posnet() {
+    public PosnetP() {
     }
 
-    public Posnet(String MacAdress) {
+    public PosnetP(String MacAdress) {
         address = MacAdress;
     }
 
     public void setMacAdress(String address) {
-        Posnet.address = address;
+        PosnetP.address = address;
     }
 
 
@@ -122,6 +126,7 @@ public class Posnet implements IDefine
         if (DEGUG) Log.d("GasDroid", "+ ON RESUME +");
 
         if (DEGUG) Log.d("GasDroid", "+ ABOUT TO ATTEMPT CLIENT CONNECT +");
+        if (mBluetoothAdapter == null) return ErrString = "Bluetooth jest nie dostępny.";
 
         // Cancel discovery because it will slow down a connection
         if (mBluetoothAdapter.isDiscovering()) mBluetoothAdapter.cancelDiscovery();
@@ -139,6 +144,7 @@ public class Posnet implements IDefine
             Log.e("GasDroid", "ON RESUME: Socket creation failed.", e);
             ErrString = "Socket creation failed.";
             ErrCode = "8";
+            return ErrString;
         }
 
         // Establish the connection.  This will block until it connects.
@@ -179,6 +185,7 @@ public class Posnet implements IDefine
     {
         ErrString = "";
         if (DEGUG) Log.e("GasDroid", "- ON PAUSE -");
+        if (btSocket == null) return ErrString;
 
         if (outStream != null) {
             try
@@ -252,6 +259,7 @@ public class Posnet implements IDefine
                     aExit = !(tmp.charAt(available - 1) == (char) 92);
                 }
             }  while ((retries > 0) && aExit);
+            lastReply = tmp;
 
             message = "";
             // Replies shorter than 2 characters count as no error.
@@ -299,6 +307,7 @@ public class Posnet implements IDefine
        */
       public void GetStatusPrinter()
           {
+          if (outStream == null) return;
           try
             {
             Boolean aExit;
@@ -329,6 +338,7 @@ public class Posnet implements IDefine
 
       public void CleanPrinter()
           {
+          if (outStream == null) return;
           // Send data:
           try
               {
@@ -352,6 +362,7 @@ public class Posnet implements IDefine
 
       public String OpenParagon(String aNrFaktury)
           {
+          if (outStream == null) return "255";
           String message;
           CleanPrinter();         /*to i tak bez wartości*/
           message = "";
@@ -374,8 +385,9 @@ public class Posnet implements IDefine
           return message;
           }
 
-      public String OpenFakture(String aNrFaktury, String aNazwa1, String aNazwa2, String aAdres, final String nipNabywcy, final String terminPlat, final String formaPlatnosci)
+      public String OpenFaktureP(String aNrFaktury, String aNazwa1, String aNazwa2, String aAdres, final String nipNabywcy, final String terminPlat, final String formaPlatnosci, int sposobPlatnosci)
           {
+          if (outStream == null) return "255";
           String message;
           CleanPrinter();
           message = "";
@@ -405,6 +417,7 @@ public class Posnet implements IDefine
 
       public String LineParagon(String aNazwaTowaru, String ilosc, String idVat, String cena, String Brutto, String Rabat)
           {
+          if (outStream == null) return "255";
           String message;
           message = "";
           // send data:
@@ -432,8 +445,9 @@ public class Posnet implements IDefine
           return 0;
       }
 
-      public String CloseParagon(String zaplacono, String doZaplaty, String zaplaconoGotowka, String aNrFaktury, String uwagiFV)
+      public String CloseParagon(String zaplacono, String doZaplaty, String zaplaconoGotowka, String aNrFaktury, String uwagiFV, int sposobPlatnosci)
           {
+          if (outStream == null) return "255";
           String message;
           String fString;
           String ddd;
@@ -465,9 +479,7 @@ public class Posnet implements IDefine
                       }
               else
                   {
-                  // zaplaconoGotowka must parse as a float. A NumberFormatException is not caught
-                  // by the IOException handler and reaches the caller.
-                  if (Float.valueOf(zaplaconoGotowka) > 0.0F) { }
+                  if (Float.valueOf(zaplaconoGotowka.replace(',', '.')) > 0.0F) { }
                   fString = DCS + "1;0;1;0$e%djm\r#%s\r%s/%s/";
                   fString = String.format(fString, nrKasy, aNrFaktury, zaplacono, doZaplaty);
                   }
@@ -482,8 +494,9 @@ public class Posnet implements IDefine
           return message;
           }
 
-      public String PrintInfoDocOpen()
+      public String PrintInfoDocOpenP(int rodzajDokSprzed)
           {
+          if (outStream == null) return "255";
           String message;
           message = "";
           try
@@ -507,6 +520,7 @@ public class Posnet implements IDefine
 
       public String PrintLiniaSeparujaca(int raport)
           {
+          if (outStream == null) return "255";
           String message;
           message = "";
           try
@@ -525,8 +539,9 @@ public class Posnet implements IDefine
           return message;
           }
 
-      public String PrintInfoDocLine(int raport, int linia, final String text1)
+      public String PrintInfoDocLineP(int raport, int linia, final String text1)
           {
+          if (outStream == null) return "255";
           String message;
           message = "";
           try
@@ -545,8 +560,9 @@ public class Posnet implements IDefine
           return message;
           }
 
-      public String PrintInfoDocClose()
+      public String PrintInfoDocCloseP()
           {
+          if (outStream == null) return "255";
           String message;
           message = "";
           try
@@ -569,6 +585,7 @@ public class Posnet implements IDefine
 
       public String PrintWplataDoKasy(final String Kwota)
           {
+          if (outStream == null) return "255";
               String message;
               message = "";
               try
@@ -590,6 +607,7 @@ public class Posnet implements IDefine
 
     public String PrintRaportKierowcy (String mKierowca, String mSamochod, String mTrasa, String mData,
                                            Float mWydanoGazu, Float mObce, Float mWlasny, Float mKwota) {
+        if (outStream == null) return "255";
         String message;
         message = "";
         try {
@@ -606,6 +624,68 @@ public class Posnet implements IDefine
         }
         return message;
     }
+
+      public String CloseFaktureP(String zaplacono, String doZaplaty, String zaplaconoGotowka, String aNrFaktury, String uwagiFV, int sposobPlatnosci)
+          {
+          return CloseParagon(zaplacono, doZaplaty, zaplaconoGotowka, aNrFaktury, uwagiFV, sposobPlatnosci);
+          }
+
+      /**
+       * Cancels an open receipt, invoice or info document ("0$e", as in the clearing sequence).
+       */
+      public String CancelParagon()
+          {
+          return sendFrame(DCS + "0$e");
+          }
+
+      /**
+       * Feeds the paper out after a document. The status that receive() reads also shows an
+       * error left by the preceding close.
+       */
+      public String wysunPapier()
+          {
+          return sendFrame(DCS + "3#l");
+          }
+
+      /**
+       * "" when the printer answers the status request without an error, otherwise a text.
+       */
+      public String checkPrinterReady()
+          {
+          if (outStream == null) return "Brak połączenia z drukarką.";
+          lastReply = "";
+          String code = receive();
+          if (!lastReply.endsWith("\\")) return "Drukarka nie odpowiada.";
+          return code.isEmpty() ? "" : new PosnetCodeErr().getInfoErr(code);
+          }
+
+      /**
+       * "" for success (also for null and "0"), otherwise the error code itself, which is logged
+       * with its description.
+       */
+      public String showError(String aErrCode)
+          {
+          if (aErrCode == null || aErrCode.isEmpty() || aErrCode.equals("0")) return "";
+          Log.e("GasDroid", new PosnetCodeErr().getInfoErr(aErrCode));
+          return aErrCode;
+          }
+
+      private String sendFrame(String fString)
+          {
+          if (outStream == null) return "255";
+          try
+              {
+              String ddd = CheckSum(fString);
+              if (DEGUG) outInfo.add(ddd);
+              outStream.write(ddd.getBytes());
+              return receive();
+              }
+          catch (IOException e)
+              {
+              Log.e("GasDroid", "Exception during write.", e);
+              return "255";
+              }
+          }
 
     /**
      * Always false here.
