@@ -248,7 +248,7 @@ public class GPSService extends Service implements IDefine
         Intent toLaunch = new Intent(getApplicationContext(), GPSActivity.class);
         pin = PendingIntent.getActivity(getApplicationContext(), 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             Log.w("NOTIFY", "ELSE");
             String CHANNEL_ID = "gpsNotify";
@@ -260,9 +260,10 @@ public class GPSService extends Service implements IDefine
             notificationManager.createNotificationChannel(mChannel);
 
 
-            NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext());
+            NotificationCompat.Builder b = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ID);
 
             b.setAutoCancel(true)
+                    .setContentIntent(pin)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setSmallIcon(R.drawable.satelite)
@@ -270,7 +271,7 @@ public class GPSService extends Service implements IDefine
                     .setContentText("Dostawca: [" + best + "].")
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS)
                     .setContentInfo("Dostawca: [" + best + "].");
-            notificationManager.notify((int) System.currentTimeMillis(), b.build());
+            notificationManager.notify(GPS_NOTIFY, b.build());
 
         }
     }

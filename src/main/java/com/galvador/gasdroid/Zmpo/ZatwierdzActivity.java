@@ -1061,7 +1061,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 	    			while (petla>0)
 					{
 	    			try {
-	    				GPXPoint  point = mRemoteInterface.getGPXPoint();
+	    				GPXPoint  point = mRemoteInterface == null ? null : mRemoteInterface.getGPXPoint();
 	    				OK = point!=null;
 	    				if(OK)
 	    				{
