@@ -1,5 +1,6 @@
 package com.galvador.gasdroid.Main;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.content.pm.ServiceInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.StrictMode;
@@ -112,8 +114,20 @@ public class MainActivity extends LoginAbstractActivity {
             }
         });
 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[] {Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_CONNECT,
+                    Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+        }
         startService(new Intent(mContext, GPSService.class));
         new WyjazdTask().execute();
+    }
+
+    /** GPSService tracks only with a location permission: start it again once the user answered. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        startService(new Intent(mContext, GPSService.class));
     }
 
     @Override
