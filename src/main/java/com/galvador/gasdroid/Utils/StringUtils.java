@@ -41,7 +41,7 @@ public class StringUtils {
 	     if(str.length()>length)
 	     {
 	    	 char[]  charInputArrey = str.toCharArray();
-	    	 String outPut = String.copyValueOf(charInputArrey, 1, length);
+	    	 String outPut = String.copyValueOf(charInputArrey, 0, length);
 	    	 rValue= outPut;
 	     } else rValue = str;
 	     
