@@ -92,6 +92,8 @@ public abstract class AppTestBase {
         Intent next = shadowOf(logon).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(main).getNextStartedActivity().getAction());
         waitUntil("trip import", () -> count("magazyn") == server.table("towary").size());
         return main;
     }
