@@ -644,7 +644,10 @@ public class Paragon implements IDatabaseStructure
 		
 		posnetP.PrintInfoDocCloseP();
 		
-		return posnetP.wysunPapier();
+		localErrCode = posnetP.showError(posnetP.wysunPapier());
+		if (localErrCode.length() != 0)
+			ErrorDialog("InfoDoc err. code: ", localErrCode);
+		return localErrCode;
 	}
 	
 	public String PrintRaportKierowcyP(String aKierowca, String aWyjazd, String aDataWyjazdu,String aSamochod , ArrayList<String> towary, ArrayList<String> kwoty)

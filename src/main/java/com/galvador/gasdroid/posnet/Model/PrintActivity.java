@@ -351,6 +351,7 @@ PrintActivity extends LoginAbstractActivity
                     MySettings vMySettings = new MySettings();
                     vMySettings.readData(this);
                     vMySettings.setScaleIp(data.getStringExtra("device_address"));
+                    vMySettings.setPrinterName(data.getStringExtra("device_name"));
                     vMySettings.saveData(mContext);
                     posnetP.setMacAdress(vMySettings.getScaleIp());
                 }
