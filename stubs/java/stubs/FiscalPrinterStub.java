@@ -77,8 +77,9 @@ public class FiscalPrinterStub {
         });
     }
 
-    /** From the first frame whose body contains the command on, the status carries this error code. */
+    /** Clears the status; from the next frame whose body contains the command on, it carries this code. */
     public void failOn(String command, String code) {
+        error = "0";
         failOn = command;
         failCode = code;
     }

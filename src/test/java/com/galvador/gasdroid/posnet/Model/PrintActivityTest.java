@@ -1,0 +1,146 @@
+package com.galvador.gasdroid.posnet.Model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galvador.gasdroid.AppTestBase;
+import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
+import com.galvador.gasdroid.MySettings.MySettings;
+import com.galvador.gasdroid.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.FiscalPrinterStub;
+
+/** J10 with a printer: the print screen prints each document type on the stand-in printer. */
+public class PrintActivityTest extends AppTestBase {
+    public static final String MAC = "00:11:22:AA:BB:CC";
+
+    /** Switches the stand-in printer on and configures it as the settings screen saves it. */
+    public static FiscalPrinterStub printerOn(Context app) throws Exception {
+        FiscalPrinterStub printer = new FiscalPrinterStub(MAC, "POSNET");
+        MySettings settings = new MySettings();
+        settings.readData(app);
+        settings.setPrinterName("POSNET");
+        settings.setScaleIp(MAC);
+        settings.saveData(app);
+        return printer;
+    }
+
+    /** Records delivered quantities at a price for lines of an order, and its document type. */
+    public static void deliver(Context app, String zmng, int documentType, Object... lineQuantityPrice) {
+        DBGlobalAdapter db = new DBGlobalAdapter(app);
+        db.open();
+        for (int i = 0; i < lineQuantityPrice.length; i += 3) {
+            db.updateZleconoPromocjaZmPo((String) lineQuantityPrice[i], (Integer) lineQuantityPrice[i + 1], 0,
+                    (Float) lineQuantityPrice[i + 2]);
+        }
+        db.updateRodzajDokFin(zmng, documentType);
+        db.close();
+    }
+
+    /** Opens the print screen with the extras ZaleglosciActivity passes and presses "Drukuj dok.". */
+    private void print(String customer, String zmng, String mode, int documentType, float paid) {
+        Intent intent = new Intent(app, PrintActivity.class).putExtra("zaplacono", paid)
+                .putExtra("kontrahGUID", customer).putExtra("zmNgGUID", zmng).putExtra("DoZaplatyZam", paid)
+                .putExtra("editMode", mode).putExtra("RodzjaDok", documentType);
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
+        screen.findViewById(R.id.printDrukujBtn).performClick();
+        waitUntil("printing", screen::isFinishing);
+        shadowOf(Looper.getMainLooper()).idle(); // error dialogs posted before finish()
+    }
+
+    /** The printed lines that start with one of the prefixes. */
+    public static List<String> starting(FiscalPrinterStub printer, String... prefixes) {
+        List<String> lines = new ArrayList<>();
+        for (String line : printer.printed) {
+            for (String prefix : prefixes) {
+                if (line.startsWith(prefix)) {
+                    lines.add(line);
+                    break;
+                }
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void printsReceiptInvoiceWzAndKpWithTheirNumbers() throws Exception {
+        openMainScreen();
+        FiscalPrinterStub printer = printerOn(app);
+
+        deliver(app, "ZN-20261217-0003", 0, "ZP-20261217-0003-1", 1, 95f);
+        print("K-0003", "ZN-20261217-0003", "TRASA", 0, 95f);
+        assertEquals(1, count("zmpo", "zmngguid='ZN-20261217-0003' AND statusZam=3"));
+
+        printer.listen();
+        deliver(app, "ZN-20261217-0002", 1, "ZP-20261217-0002-2", 2, 260f);
+        print("K-0002", "ZN-20261217-0002", "TRASA", 1, 0f);
+
+        printer.listen();
+        deliver(app, "ZN-20261217-0004", 10, "ZP-20261217-0004-1", 6, 95f, "ZP-20261217-0004-2", 1, 260f);
+        print("K-0004", "ZN-20261217-0004", "TRASA", 10, 0f);
+
+        printer.listen(); // reason 17: payment only, for the receivable 1187/PA
+        DBGlobalAdapter db = new DBGlobalAdapter(app);
+        db.open();
+        db.updateZaleglosciKwota(Integer.parseInt(query("SELECT _id FROM zaleglosci WHERE idnOpNg='5012'")), 190f);
+        db.close();
+        print("K-0001", "ZN-20261217-0001", "TYLKO_KP", 20, 190f);
+
+        assertEquals(List.of("PARAGON 415/PA/GD01/2026", "FAKTURA 231/FV/GD01/2026"), starting(printer, "PARAGON", "FAKTURA"));
+        assertEquals(List.of("Propan 11kg 1 x 95.00 = 95.00 A", "SUMA 95.00",
+                "Propan 33kg 2 x 260.00 = 520.00 A", "SUMA 520.00"), starting(printer, "Propan", "SUMA"));
+        assertEquals(List.of("Nr. dok.: 415/WZ/GD01/2026", "Nr. dok.: 415/WZ/GD01/2026", "Nr. dok.: 231/WZ/GD01/2026",
+                "Nr. dok.: 231/WZ/GD01/2026", "Nr. dok.: 90/WZ/GD01/2026", "Nr. dok.: 90/WZ/GD01/2026",
+                "Nr. dok.: Brak 20", "Nr. dok.: Brak 20"), starting(printer, "Nr. dok."));
+        assertEquals(2, starting(printer, "       D O K U M E N T: WZ").size());
+        assertEquals(2, starting(printer, "Zaplata za dok.:1187/PA/GD01/2026 190").size());
+        assertTrue(printer.badFrames.toString(), printer.badFrames.isEmpty());
+        MySettings counters = new MySettings();
+        counters.readData(app);
+        assertEquals(List.of(415, 231, 91), List.of(counters.getmAutoNrZS(), counters.getmAutoNrFV(), counters.getmAutoNrWZ()));
+    }
+
+    @Test
+    public void bluetoothOffAsksToSwitchItOnAndAPrinterErrorIsShownAndStopsPrinting() throws Exception {
+        openMainScreen();
+        FiscalPrinterStub printer = printerOn(app);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, new Intent(app, PrintActivity.class)
+                .putExtra("editMode", "TRASA")).setup().get();
+        ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, asked.intent.getAction());
+        assertEquals(5, asked.requestCode);
+
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        printer.failOn("0;$h", "23"); // the receipt fails: its WZ copy is not printed
+        deliver(app, "ZN-20261217-0001", 0, "ZP-20261217-0001-1", 4, 95f);
+        print("K-0001", "ZN-20261217-0001", "TRASA", 0, 380f);
+        assertEquals("23 zakończenie transakcji bez sprzedaży", latestDialog());
+        assertEquals(1, starting(printer, "Nr. dok.").size());
+
+        printer.listen();
+        printer.failOn("Kierowca", "112"); // the first WZ fails: its copy is not printed
+        deliver(app, "ZN-20261217-0004", 10, "ZP-20261217-0004-1", 6, 95f);
+        print("K-0004", "ZN-20261217-0004", "TRASA", 10, 0f);
+        assertEquals("112 Drukarka nie jest gotowa, spróbuj ponownie", latestDialog());
+        assertEquals(2, starting(printer, "Nr. dok.").size());
+    }
+
+    private static String latestDialog() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+}
