@@ -344,8 +344,7 @@ PrintActivity extends LoginAbstractActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The request code matches the one used in setPrinter. The chosen device address is
-            // stored as ScaleIp and handed to posnetP. localDEF_PRINTER_ACTIVE is set only in
-            // onCreate, so it does not change here.
+            // stored as ScaleIp and handed to posnetP, and printing goes to it from now on.
             case 1234567: // When DeviceListActivity returns with a device to connect
                 if (resultCode == Activity.RESULT_OK) {
                     MySettings vMySettings = new MySettings();
@@ -354,6 +353,7 @@ PrintActivity extends LoginAbstractActivity
                     vMySettings.setPrinterName(data.getStringExtra("device_name"));
                     vMySettings.saveData(mContext);
                     posnetP.setMacAdress(vMySettings.getScaleIp());
+                    localDEF_PRINTER_ACTIVE = vMySettings.getScaleIp().length() > 0;
                 }
                 break;
         }

@@ -60,6 +60,7 @@ public class DeviceListActivityTest extends AppTestBase {
         pick(print, UNNAMED); // a device without a name goes by its address, saved at once
         assertEquals(UNNAMED, saved().getPrinterName());
         assertEquals(UNNAMED, saved().getScaleIp());
+        assertTrue(print.getDEF_PRINTER_ACTIVE()); // and the screen prints on it from now on
 
         MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
         EditText printer = settings.findViewById(R.id.SettingsActivityScaleEdit);
