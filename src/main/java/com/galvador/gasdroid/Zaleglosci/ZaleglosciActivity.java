@@ -109,6 +109,8 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 		BtnPobierz.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (eTDoZaplaty.getText().length() < 1)
+					eTDoZaplaty.setText("0");
 				// sprawdz czy wartosc dokumentu nie przekracza limitu wartosci
 				if (RndMath.round(Float
 						.valueOf(eTDoZaplaty.getText().toString()), 2) > app

@@ -72,6 +72,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
     private CharSequence[] choiceList;
     private boolean[] choiceListBoolean;
+    private ArrayList<Integer> choicePositions;
 
     private Context mContext;
     private Activity mActivity;
@@ -305,8 +306,8 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                     new MyToast(mActivity).Show("Cena niższa od ceny minimalnej! ", 1);
                 } else if (localCena < 0) {
                     new MyToast(mActivity).Show("Brak ceny dla klienta! ", 1);
-                } else if (zmpo.getIlosc().intValue() > app.getmLimit_wartosc()) {
-                    new MyToast(mActivity).Show("Wartość dokumentu przekaracza limit wartości!", 1);
+                } else if (zmpo.getIlosc().intValue() > app.getmLimit_ilosc()) {
+                    new MyToast(mActivity).Show("Ilość przekracza limit ilości!", 1);
                 }
                 else {
 
@@ -362,7 +363,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                     } else {
                         // Moving to the next row clears wymusSprzedaz, so refreshViews disables
                         // confirm. Only the return-cylinder buttons set it again, and only when
-                        // the price is above the minimum.
+                        // the price is not below the minimum.
                         ChangeBackGroundColor();
                         wymusSprzedaz = false;
                         cursor.moveToNext();
@@ -402,9 +403,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
 
-                // Returning false leaves the long press unconsumed, so the platform also runs the
-                // ordinary click handler on release.
-                return false;
+                return true;
             }
         });
 
@@ -449,7 +448,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                     zmpo.setButleObcePlatne(zmpo.getObcebutle());
 
                     //Jesli mozna sprzedawac to odblokuj zatwierdz
-                    wymusSprzedaz = localCena > localCenaMin;
+                    wymusSprzedaz = localCena >= localCenaMin;
 
                     MsgRefreshViews(MSG_REFRESH_VIEWS);
                 }
@@ -464,7 +463,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 zmpo.setObcebutle(zmpo.getZrealizowano().intValue());
                 zmpo.setButleObcePlatne(zmpo.getObcebutle());
 
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
 
@@ -482,7 +481,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 }
 
                 //Jesli mozna sprzedawac to odblokuj zatwierdz
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
             }
@@ -496,7 +495,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 zmpo.setObcebutle(0);
                 zmpo.setButleObcePlatne(0);
 
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
 
@@ -513,7 +512,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 if (zmpo.getButleObcePlatne() < zmpo.getObcebutle()) {
                     zmpo.setButleObcePlatne(zmpo.getButleObcePlatne() + 1);
 
-                    wymusSprzedaz = localCena > localCenaMin;
+                    wymusSprzedaz = localCena >= localCenaMin;
 
                     MsgRefreshViews(MSG_REFRESH_VIEWS);
                 }
@@ -527,7 +526,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
                 zmpo.setButleObcePlatne(zmpo.getObcebutle());
 
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
 
@@ -541,7 +540,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 if (zmpo.getButleObcePlatne() > 0)
                     zmpo.setButleObcePlatne(zmpo.getButleObcePlatne() - 1);
 
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
             }
@@ -554,7 +553,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
                 zmpo.setButleObcePlatne(0);
 
-                wymusSprzedaz = localCena > localCenaMin;
+                wymusSprzedaz = localCena >= localCenaMin;
 
                 MsgRefreshViews(MSG_REFRESH_VIEWS);
 
@@ -995,6 +994,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
             mTowarCursor.close();
 
         ArrayList<String> mySList = new ArrayList<>();
+        choicePositions = new ArrayList<>();
 
         mTowarCursor = dbGlobalAdapter.db.rawQuery("SELECT guid, symbol, cena as KEY_CENA, cena_minimalna as KEY_CENA_MINIMALNA_MAG, nazwa, vat FROM magazyn  WHERE wyjazd = ? "
 
@@ -1005,8 +1005,10 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
         for (int ii = 0; ii < mTowarCursor.getCount(); ii++) {
             if (mTowarCursor.getString(0) != null) {
                 // Goods whose name contains "_vat8" are left out of the selection list.
-                if (!mTowarCursor.getString(4).contains("_vat8"))
+                if (!mTowarCursor.getString(4).contains("_vat8")) {
                     mySList.add(mTowarCursor.getString(1));
+                    choicePositions.add(mTowarCursor.getPosition());
+                }
 
                 mTowarCursor.moveToNext();
             }
@@ -1084,7 +1086,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
             if (choiceListBoolean[i]) {
 
-                mTowarCursor.moveToPosition(i);
+                mTowarCursor.moveToPosition(choicePositions.get(i));
 
                 ZmPo localZmPo = new ZmPo();
 

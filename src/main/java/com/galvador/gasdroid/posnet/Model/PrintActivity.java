@@ -485,7 +485,7 @@ PrintActivity extends LoginAbstractActivity
         } else {
             // When the printout cannot be built, the empty result counts as success in PrintProc,
             // so the following steps still run.
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -500,7 +500,7 @@ PrintActivity extends LoginAbstractActivity
                 retVal = vParagon.PrintParagonP(df.format(zaplacono));
                 vParagon.ClearAfterPrint();
         } else {
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -515,7 +515,7 @@ PrintActivity extends LoginAbstractActivity
                 retVal = vParagon.PrintFVP(df.format(zaplacono));
                 vParagon.ClearAfterPrint();
         } else {
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -536,6 +536,14 @@ PrintActivity extends LoginAbstractActivity
                 vParagon.ClearAfterPrint();
         }
         return retVal;
+    }
+    private void ShowToastOnUiThread(final String aMsg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MyToast(mActivity).Show(aMsg, Toast.LENGTH_LONG);
+            }
+        });
     }
     private String ShowErrCode(String ErrNo){
         return posnetP.showError(ErrNo);

@@ -1,0 +1,87 @@
+package com.galvador.gasdroid.Zmpo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
+
+import com.galvador.gasdroid.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+
+/** J7: deliver the lines of an order on the item screen. */
+public class ZmPoItemActivityTest extends DeliveryTestBase {
+
+    private static void longPress(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 50));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
+    }
+
+    private String line(String columns, String towar) {
+        return query("SELECT " + columns + " FROM zmpo WHERE zmngguid=? AND towrguid=?", ORDER, towar);
+    }
+
+    @Test
+    public void deliversLinesAtTheServerPriceAndHandsTheTotalsToConfirm() {
+        ZmPoItemActivity item = openItemScreen();
+        assertEquals("10", text(item, R.id.ilosctV));
+        assertEquals("10", text(item, R.id.wydanoeT));
+        click(item, R.id.wydanoMinusBtn);
+        assertEquals("9", text(item, R.id.wydanoeT));
+        longPress(item.findViewById(R.id.wydanoPlusBtn));
+        assertEquals("10", text(item, R.id.wydanoeT));
+        click(item, R.id.wydanoPlusBtn);
+        assertEquals("11", text(item, R.id.wydanoeT));
+        type(item, R.id.wydanoeT, "250");
+        assertEquals("Przekoroczona dopuszczalna ilość! ", toast());
+        type(item, R.id.wydanoeT, "10");
+        longPress(item.findViewById(R.id.zwrotPlusBtn));
+        assertEquals("10", text(item, R.id.zwrotPlatnyeT));
+        click(item, R.id.zwrotPlatnyMinusBtn);
+        assertEquals("9", text(item, R.id.zwrotPlatnyeT));
+        click(item, R.id.zwrotMinusBtn);
+        assertEquals("9", text(item, R.id.zwroteT));
+        assertEquals("9", text(item, R.id.zwrotPlatnyeT));
+        longPress(item.findViewById(R.id.wydanoMinusBtn));
+        assertEquals("0", text(item, R.id.zwroteT));
+        longPress(item.findViewById(R.id.wydanoPlusBtn));
+        type(item, R.id.zwroteT, "2");
+        click(item, R.id.zwrotPlatnyPlusBtn);
+        assertEquals("1", text(item, R.id.zwrotPlatnyeT));
+        item.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.zmpo_item3));
+        assertEquals("WZ", text(item, R.id.tvRodzaj));
+        assertTrue(item.findViewById(R.id.zatwierdzBtn).isEnabled());
+        click(item, R.id.zatwierdzBtn);
+        assertEquals("89.5|10.0|2|1|10|895.0", line("cean||'|'||zrealizowano||'|'||obcebutle||'|'||butleObcePlatne||'|'||rodzajDokSprzed||'|'||wartosc", "P11"));
+
+        assertEquals("260.0", text(item, R.id.cenatV));
+        assertFalse(item.findViewById(R.id.zatwierdzBtn).isEnabled());
+        click(item, R.id.zwrotPlusBtn);
+        click(item, R.id.zwrotPlatnyMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        ShadowActivity.IntentForResult confirm = shadowOf(item).getNextStartedActivityForResult();
+        assertEquals(ZatwierdzActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        assertEquals(12345678, confirm.requestCode);
+        assertEquals(895f + 10f + 520f, confirm.intent.getFloatExtra("DoZaplatyZam", 0), 0.001);
+        assertEquals(10f, confirm.intent.getFloatExtra("kwotaButleObce", 0), 0.001);
+        assertEquals(1, confirm.intent.getIntExtra("iloscButleObce", 0));
+        assertEquals(CUSTOMER, confirm.intent.getStringExtra("kontrahGUID"));
+        assertEquals("TRASA", confirm.intent.getStringExtra("editMode"));
+
+        shadowOf(item).receiveResult(confirm.intent, Activity.RESULT_OK, confirm.intent);
+        assertTrue(item.isFinishing());
+    }
+}
