@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ListView;
 
 import com.galvador.gasdroid.R;
 
 import org.junit.Test;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -61,7 +66,7 @@ public class ZmPoItemActivityTest extends DeliveryTestBase {
         type(item, R.id.zwroteT, "2");
         click(item, R.id.zwrotPlatnyPlusBtn);
         assertEquals("1", text(item, R.id.zwrotPlatnyeT));
-        item.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.zmpo_item3));
+        item.onOptionsItemSelected(new RoboMenuItem(R.id.zmpo_item3));
         assertEquals("WZ", text(item, R.id.tvRodzaj));
         assertTrue(item.findViewById(R.id.zatwierdzBtn).isEnabled());
         click(item, R.id.zatwierdzBtn);
@@ -82,6 +87,64 @@ public class ZmPoItemActivityTest extends DeliveryTestBase {
         assertEquals("TRASA", confirm.intent.getStringExtra("editMode"));
 
         shadowOf(item).receiveResult(confirm.intent, Activity.RESULT_OK, confirm.intent);
+        assertTrue(item.isFinishing());
+    }
+
+    @Test
+    public void confirmChecksTheMinimumPriceAndTheQuantityLimitNotTheValueLimit() {
+        ZmPoItemActivity item = openItemScreen();
+        type(item, R.id.cenatV, "85.99");
+        click(item, R.id.zwrotMinusBtn);
+        assertFalse(item.findViewById(R.id.zatwierdzBtn).isEnabled());
+        type(item, R.id.cenatV, "86");
+        click(item, R.id.zwrotMinusBtn);
+        assertTrue(item.findViewById(R.id.zatwierdzBtn).isEnabled());
+        type(item, R.id.cenatV, "80");
+        click(item, R.id.zatwierdzBtn);
+        assertEquals("Cena niższa od ceny minimalnej! ", toast());
+        type(item, R.id.cenatV, "86");
+        app.setmLimit_ilosc(9);
+        click(item, R.id.zatwierdzBtn);
+        assertEquals("Ilość przekracza limit ilości!", toast());
+        assertEquals("0", line("zrealizowano", "P11"));
+        app.setmLimit_ilosc(10);
+        app.setmLimit_wartosc(5);
+        click(item, R.id.zatwierdzBtn);
+        assertEquals("86.0|10.0", line("cean||'|'||zrealizowano", "P11"));
+    }
+
+    @Test
+    public void addsTheChosenProductWhichGetsTheProductPriceWhenTheServerHasNone() {
+        ZmPoItemActivity item = openItemScreen();
+        exec("UPDATE magazyn SET nazwa = nazwa || '_vat8' WHERE guid = 'P11'");
+        exec("INSERT INTO magazyn (guid, symbol, nazwa, cena, cena_minimalna, vat, wyjazd) VALUES ('G5', 'G5', 'Gaz 5kg', 45, 40, 15, ?)", TRIP);
+        item.onOptionsItemSelected(new RoboMenuItem(R.id.zmpo_AddTowar));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ListView choices = dialog.getListView();
+        assertEquals(4, choices.getCount());
+        assertEquals("G5", choices.getItemAtPosition(3));
+        choices.performItemClick(null, 3, 3);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("G5|0.0|-1.0", line("towar||'|'||zrealizowano||'|'||cean", "G5"));
+
+        assertEquals("89.5", text(item, R.id.cenatV));
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        waitUntil("product price", () -> text(item, R.id.cenatV).equals("45.0"));
+        assertEquals("1", text(item, R.id.wydanoeT));
+    }
+
+    @Test
+    public void backOnTheRouteUndoesTheDeliveredLines() {
+        ZmPoItemActivity item = openItemScreen();
+        click(item, R.id.zwrotPlusBtn);
+        click(item, R.id.zatwierdzBtn);
+        assertEquals("10.0|895.0", line("zrealizowano||'|'||wartosc", "P11"));
+        item.onBackPressed();
+        assertEquals("0.0|0.0", line("zrealizowano||'|'||wartosc", "P11"));
         assertTrue(item.isFinishing());
     }
 }
