@@ -1,7 +1,6 @@
 package com.galvador.gasdroid.Zmpo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +83,6 @@ public class ZatwierdzActivityTest extends DeliveryTestBase {
         assertEquals(PrintActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(10, next.getIntExtra("RodzjaDok", -1));
         assertEquals(0, count("zaleglosci", "idnOpNg=-1"));
-        assertFalse(next.getStringExtra("zmNgGUID").isEmpty());
+        assertEquals(ORDER, next.getStringExtra("zmNgGUID"));
     }
 }
