@@ -21,12 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 /** J9: settle receivables and take the payment. */
 public class ZaleglosciActivityTest extends DeliveryTestBase {
 
-    private static void tick(ZaleglosciActivity screen, int position) {
-        ListView list = screen.findViewById(R.id.ListViewZaleglosci);
-        list.getAdapter().getView(position, null, list).findViewById(R.id.cBZalegloscItem).performClick();
-        idle();
-    }
-
     private String settled(String idnOpNg) {
         return query("SELECT rozliczono||'|'||checked||'|'||status FROM zaleglosci WHERE idnOpNg=?", idnOpNg);
     }
@@ -52,18 +46,18 @@ public class ZaleglosciActivityTest extends DeliveryTestBase {
         ZaleglosciActivity screen = openReceivables();
         assertEquals(3, ((ListView) screen.findViewById(R.id.ListViewZaleglosci)).getAdapter().getCount());
         assertEquals("2493.0", text(screen, R.id.etDoZaplaty));
-        tick(screen, 1);
+        tick(screen, "212/FV/GD01/2026");
         assertEquals("3027.0", text(screen, R.id.etDoZaplaty));
-        tick(screen, 0);
-        assertEquals("1959.0", text(screen, R.id.etDoZaplaty));
-        type(screen, R.id.etDoZaplaty, "1700");
+        tick(screen, "Aktualna sprzedaż");
+        assertEquals("1602.0", text(screen, R.id.etDoZaplaty));
+        type(screen, R.id.etDoZaplaty, "1200");
         click(screen, R.id.pobierzBtn);
 
-        assertEquals("534.0|1|3", settled("5031"));
-        assertEquals("1166.0|1|3", settled("-1"));
+        assertEquals("1068.0|1|3", settled("5020"));
+        assertEquals("132.0|1|3", settled("5031"));
         assertTrue(screen.isFinishing());
         Intent print = printStarted(screen);
-        assertEquals(1700f, print.getFloatExtra("zaplacono", 0), 0.001);
+        assertEquals(1200f, print.getFloatExtra("zaplacono", 0), 0.001);
         assertEquals(ORDER, print.getStringExtra("zmNgGUID"));
         assertEquals(CUSTOMER, print.getStringExtra("kontrahGUID"));
         assertEquals(1425f, print.getFloatExtra("DoZaplatyZam", 0), 0.001);
@@ -81,7 +75,7 @@ public class ZaleglosciActivityTest extends DeliveryTestBase {
         assertEquals("Wartość dokumentu przekaracza limit wartości!", toast());
         assertFalse(screen.isFinishing());
 
-        tick(screen, 0);
+        tick(screen, "1187/PA/GD01/2026");
         assertEquals("0.0", text(screen, R.id.etDoZaplaty));
         type(screen, R.id.etDoZaplaty, "50");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,20 @@ public abstract class DeliveryTestBase extends AppTestBase {
 
     protected static String toast() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** Ticks or unticks the receivable with this document number on the receivables screen. */
+    protected static void tick(Activity screen, String document) {
+        ListView list = screen.findViewById(R.id.ListViewZaleglosci);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (((TextView) row.findViewById(R.id.nrdokfinTV)).getText().toString().equals(document)) {
+                row.findViewById(R.id.cBZalegloscItem).performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no receivable " + document);
     }
 
     protected void exec(String sql, Object... args) {

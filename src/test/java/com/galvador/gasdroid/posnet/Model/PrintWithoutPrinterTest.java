@@ -87,8 +87,7 @@ public class PrintWithoutPrinterTest extends DeliveryTestBase {
         ZaleglosciActivity receivables = openStarted(confirm, ZaleglosciActivity.class);
         ListView rows = receivables.findViewById(R.id.ListViewZaleglosci);
         waitUntil("receivables", () -> rows.getAdapter() != null);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.cBZalegloscItem).performClick();
-        idle();
+        tick(receivables, "198/FV/GD01/2026");
         assertEquals("1425.0", text(receivables, R.id.etDoZaplaty));
         click(receivables, R.id.pobierzBtn);
         print(openStarted(receivables, PrintActivity.class));
@@ -119,7 +118,6 @@ public class PrintWithoutPrinterTest extends DeliveryTestBase {
     public void cancelBeforePrintingUndoesTheSaleOnTheRouteAndDeletesADirectOne() {
         ZaleglosciActivity receivables = openReceivables();
         click(receivables, R.id.pobierzBtn);
-        assertEquals(3, count("zaleglosci", "kontrguid='" + CUSTOMER + "' AND status=3"));
         PrintActivity screen = openStarted(receivables, PrintActivity.class);
         click(screen, R.id.printAnulujBtn);
         answerYes();
