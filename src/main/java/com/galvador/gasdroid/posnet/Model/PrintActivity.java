@@ -486,7 +486,7 @@ PrintActivity extends LoginAbstractActivity
         } else {
             // When the printout cannot be built, the empty result counts as success in PrintProc,
             // so the following steps still run.
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -501,7 +501,7 @@ PrintActivity extends LoginAbstractActivity
                 retVal = vParagon.PrintParagonP(df.format(zaplacono));
                 vParagon.ClearAfterPrint();
         } else {
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -516,7 +516,7 @@ PrintActivity extends LoginAbstractActivity
                 retVal = vParagon.PrintFVP(df.format(zaplacono));
                 vParagon.ClearAfterPrint();
         } else {
-            new MyToast(mActivity).Show("Błąd tworzenia wydruku! ", Toast.LENGTH_LONG);
+            ShowToastOnUiThread("Błąd tworzenia wydruku! ");
         }
         return retVal;
     }
@@ -537,6 +537,14 @@ PrintActivity extends LoginAbstractActivity
                 vParagon.ClearAfterPrint();
         }
         return retVal;
+    }
+    private void ShowToastOnUiThread(final String aMsg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                new MyToast(mActivity).Show(aMsg, Toast.LENGTH_LONG);
+            }
+        });
     }
     private String ShowErrCode(String ErrNo){
         return posnetP.showError(ErrNo);
