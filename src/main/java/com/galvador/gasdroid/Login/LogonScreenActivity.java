@@ -81,18 +81,7 @@ public class LogonScreenActivity extends Activity {
             } catch (IOException e) {
                 Log.e("GasDroid", "Logowanie - " + GET_METHOD_NAME_LOGIN + " : " + e.getMessage());
             }
-            String response = "";
-            try {
-                response = request.execute(false);
-            } catch (IOException e) {
-                Log.v("GasDroid", "Łączenie z serwerem zapasowym");
-                try {
-                    response = request.execute(true);
-                } catch (IOException e1) {
-                    Log.e("GasDroid", "err " + e1.getMessage());
-                }
-            }
-            return response;
+            return request.executeOnAnyServer();
         }
 
         @Override

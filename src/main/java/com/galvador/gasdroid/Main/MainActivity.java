@@ -200,18 +200,7 @@ public class MainActivity extends LoginAbstractActivity {
             } catch (IOException e) {
                 Log.e("GasDroid", "MainActivity - " + GET_METHOD_NAME_WYJAZDY + " : " + e.getMessage());
             }
-            String response = "";
-            try {
-                response = request.execute(false);
-            } catch (IOException e) {
-                Log.v("GasDroid", "Łączenie z serwerem zapasowym");
-                try {
-                    response = request.execute(true);
-                } catch (IOException e1) {
-                    Log.e("GasDroid", "err " + e1.getMessage());
-                }
-            }
-            return response;
+            return request.executeOnAnyServer();
         }
 
         @Override

@@ -1,6 +1,7 @@
 package com.galvador.gasdroid.Networking;
 
 import android.content.Context;
+import android.util.Log;
 
 import com.galvador.gasdroid.Main.IDefine;
 import com.galvador.gasdroid.MySettings.MySettings;
@@ -108,6 +109,32 @@ public class WebServiceRequest implements IDefine
             throw new IOException(NETWORK_UNAVAILABLE);
         }
 
+    }
+
+    /**
+     * Wykonuje żądanie na serwerze podstawowym, a gdy się nie uda - na zapasowym.
+     *
+     * @return String z pobranymi danymi lub "" gdy oba serwery zawiodły.
+     */
+    public final String executeOnAnyServer()
+    {
+        try
+        {
+            return execute(false);
+        }
+        catch (IOException e)
+        {
+            Log.v("GasDroid", "Łączenie z serwerem zapasowym");
+            try
+            {
+                return execute(true);
+            }
+            catch (IOException e1)
+            {
+                Log.e("GasDroid", "err " + e1.getMessage());
+                return "";
+            }
+        }
     }
 
     /**
