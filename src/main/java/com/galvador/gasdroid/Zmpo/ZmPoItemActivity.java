@@ -1135,7 +1135,8 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
         /**
          * The primary server is tried first, and any IOException retries the backup server. If
-         * both fail, the task is cancelled, the error is raised, and false is returned.
+         * both fail, the error is raised and false is returned; onPostExecute then takes the
+         * product's own price.
          */
         protected Boolean doInBackground(String[]... params) {
 
@@ -1177,7 +1178,6 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 try {
                     response = request.execute(true);
                 } catch (IOException err) {
-                    this.cancel(true);
                     ErrorHelper.throwErrorFromThread(mContext, err.getMessage());
 
                     return false;

@@ -82,15 +82,18 @@ public abstract class DeliveryTestBase extends AppTestBase {
     /** The item screen with the extras the route list puts (ZmNgActivity.editSprzedaz), its price loaded. */
     protected ZmPoItemActivity openItemScreen() {
         openMainScreen();
-        Intent intent = new Intent(app, ZmPoItemActivity.class)
+        ZmPoItemActivity item = Robolectric.buildActivity(ZmPoItemActivity.class, itemIntent()).setup().get();
+        waitUntil("server price", () -> text(item, R.id.cenatV).equals("89.5"));
+        return item;
+    }
+
+    protected Intent itemIntent() {
+        return new Intent(app, ZmPoItemActivity.class)
                 .putExtra("zmNgGUID", ORDER).putExtra("kontrahSymbol", "NA ROGATCE")
                 .putExtra("NavBarInfoString", "ul. Trakt Św. Wojciecha 221, 80-017 Gdańsk")
                 .putExtra("NavBarString", "NA ROGATCE").putExtra("uwaga", "Rozładunek od strony myjni")
                 .putExtra("kontrahGUID", CUSTOMER).putExtra("editMode", "TRASA")
                 .putExtra("prom_interval", 0).putExtra("prom_dsb", 0);
-        ZmPoItemActivity item = Robolectric.buildActivity(ZmPoItemActivity.class, intent).setup().get();
-        waitUntil("server price", () -> text(item, R.id.cenatV).equals("89.5"));
-        return item;
     }
 
     /** Delivers both lines (one paid return on the first) and opens the confirm screen it starts. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -18,9 +19,11 @@ import android.widget.ListView;
 import com.galvador.gasdroid.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -37,6 +40,15 @@ public class ZmPoItemActivityTest extends DeliveryTestBase {
 
     private String line(String columns, String towar) {
         return query("SELECT " + columns + " FROM zmpo WHERE zmngguid=? AND towrguid=?", ORDER, towar);
+    }
+
+    @Test
+    public void withBothServersDownThePriceFetchSaysSoAndCloses() {
+        openMainScreen();
+        server.stop();
+        Robolectric.buildActivity(ZmPoItemActivity.class, itemIntent()).setup();
+        waitUntil("the price fetch to end", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
     }
 
     @Test
