@@ -139,7 +139,7 @@ public class MySettingsActivity extends Activity  implements IDefine {
             e.printStackTrace();
             }
 
-               return false;
+               return true;
             }
         });
 

@@ -99,7 +99,10 @@ public class MySettingsActivityTest extends AppTestBase {
     @Test
     public void longPressOnRefreshWritesTheLogAndOpensAMailChooser() throws Exception {
         MySettingsActivity screen = openFromLogin();
-        screen.findViewById(R.id.refreshsetingbtn).performLongClick();
+        longPress(screen.findViewById(R.id.refreshsetingbtn));
+        // the finger's release is no click: the server fields keep what was stored
+        assertEquals("127.0.0.1:" + server.port(),
+                ((EditText) screen.findViewById(R.id.SettingsActivityServerEdit)).getText().toString());
 
         String log = new String(Files.readAllBytes(new File(screen.getFilesDir(), "log.txt").toPath()),
                 StandardCharsets.UTF_8);
