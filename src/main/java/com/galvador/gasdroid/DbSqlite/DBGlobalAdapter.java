@@ -1028,11 +1028,11 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
             try
             {
                 Log.w("GasDroid", "Usuwam butli pormocyjnych z zmpo o guidzie zmng "+guidZmNg);
-                where = "zmngguid =? AND towrguid = ?";
+                where = "zmngguid =? AND towrguid IN (?, ?)";
                 // This overwrites the flag from the update above. The method returns true only
-                // when at least one row with towrguid "PROMOCJA" was deleted, whatever the update
-                // did.
-                result = db.delete("zmpo",where,new String[]{guidZmNg, "PROMOCJA"}) > 0; //gdy wpis istniał to result =1;
+                // when at least one promotional or deposit (ZBKK10) line was deleted, whatever the
+                // update did.
+                result = db.delete("zmpo",where,new String[]{guidZmNg, "PROMOCJA", "ZBKK10"}) > 0; //gdy wpis istniał to result =1;
 
             } catch (SQLException e)
             {

@@ -673,7 +673,9 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		poprawBtn.setOnClickListener(new View.OnClickListener(){
 			public void onClick(View v) {
 				// Result code 22222 tells the caller the user chose to correct the order, and
-				// result=false is added for the same purpose.
+				// result=false is added for the same purpose. The deposit line goes: the corrected
+				// order makes it again.
+				dbGlobalAdapter.db.delete("zmpo", "zmpoguid = ?", new String[]{zmNgGUID + "ZBKK10"});
 				setResult(22222, myInstant);
 				myInstant.putExtra("result", false);
 				finish();

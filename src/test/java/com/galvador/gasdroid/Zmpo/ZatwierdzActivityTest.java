@@ -12,7 +12,10 @@ import com.galvador.gasdroid.Zaleglosci.ZaleglosciActivity;
 import com.galvador.gasdroid.posnet.Model.PrintActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
 /** J8: confirm the order (totals, payment method, document type, deposit line). */
 public class ZatwierdzActivityTest extends DeliveryTestBase {
@@ -49,6 +52,32 @@ public class ZatwierdzActivityTest extends DeliveryTestBase {
         assertEquals("TRASA", next.getStringExtra("editMode"));
         assertEquals(1, next.getIntExtra("RodzjaDok", -1));
         assertEquals(android.app.Activity.RESULT_OK, shadowOf(confirm).getResultCode());
+    }
+
+    @Test
+    public void correctingTheOrderCountsTheDepositOnce() {
+        openMainScreen();
+        ActivityController<ZmPoItemActivity> controller = Robolectric.buildActivity(ZmPoItemActivity.class, itemIntent()).setup();
+        ZmPoItemActivity item = controller.get();
+        waitUntil("server price", () -> text(item, R.id.cenatV).equals("89.5"));
+        click(item, R.id.zwrotPlusBtn);
+        click(item, R.id.zatwierdzBtn);
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        ShadowActivity.IntentForResult first = shadowOf(item).getNextStartedActivityForResult();
+        controller.pause().stop();
+        ZatwierdzActivity confirm = Robolectric.buildActivity(ZatwierdzActivity.class, first.intent).setup().get();
+        waitUntil("deposit line", () -> count("zmpo", "towrguid='ZBKK10'") == 1);
+        click(confirm, R.id.poprawBtn);
+        controller.restart();
+        shadowOf(item).receiveResult(first.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
+        controller.resume();
+        idle();
+        click(item, R.id.zwrotPlatnyPlusBtn);
+        click(item, R.id.zatwierdzBtn);
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        assertEquals(1425f, shadowOf(item).getNextStartedActivityForResult().intent.getFloatExtra("DoZaplatyZam", 0), 0.001);
     }
 
     @Test

@@ -125,6 +125,7 @@ public class PrintWithoutPrinterTest extends DeliveryTestBase {
         assertEquals("0|0|0|0", header(ORDER));
         assertEquals("ANULOWANE Brak wydruku.", query("SELECT towary FROM zmng WHERE zmngguid=?", ORDER));
         assertEquals(0, count("zmpo", "zmngguid='" + ORDER + "' AND (statusZam<>0 OR zrealizowano<>0)"));
+        assertEquals(0, count("zmpo", "towrguid='ZBKK10'")); // the deposit line is made again by the next confirm
         assertEquals(0, count("zaleglosci", "zmngguid='" + ORDER + "' AND idnOpNg=-1"));
         assertEquals("0.0|0|0", query("SELECT rozliczono||'|'||checked||'|'||status FROM zaleglosci WHERE idnOpNg=5020"));
 
