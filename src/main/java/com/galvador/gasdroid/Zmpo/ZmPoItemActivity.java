@@ -306,7 +306,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                     new MyToast(mActivity).Show("Cena niższa od ceny minimalnej! ", 1);
                 } else if (localCena < 0) {
                     new MyToast(mActivity).Show("Brak ceny dla klienta! ", 1);
-                } else if (zmpo.getIlosc().intValue() > app.getmLimit_ilosc()) {
+                } else if (zmpo.getZrealizowano() > app.getmLimit_ilosc()) {
                     new MyToast(mActivity).Show("Ilość przekracza limit ilości!", 1);
                 }
                 else {

@@ -101,14 +101,15 @@ public class ZmPoItemActivityTest extends DeliveryTestBase {
         click(item, R.id.zatwierdzBtn);
         assertEquals("Cena niższa od ceny minimalnej! ", toast());
         type(item, R.id.cenatV, "86");
-        app.setmLimit_ilosc(9);
+        app.setmLimit_ilosc(50); // the delivered quantity counts, not the ordered 10
+        type(item, R.id.wydanoeT, "60");
         click(item, R.id.zatwierdzBtn);
         assertEquals("Ilość przekracza limit ilości!", toast());
         assertEquals("0", line("zrealizowano", "P11"));
-        app.setmLimit_ilosc(10);
+        type(item, R.id.wydanoeT, "50");
         app.setmLimit_wartosc(5);
         click(item, R.id.zatwierdzBtn);
-        assertEquals("86.0|10.0", line("cean||'|'||zrealizowano", "P11"));
+        assertEquals("86.0|50.0", line("cean||'|'||zrealizowano", "P11"));
     }
 
     @Test

@@ -344,7 +344,7 @@ PrintActivity extends LoginAbstractActivity
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // The request code matches the one used in setPrinter. The chosen device address is
-            // stored as ScaleIp and handed to posnetP, and printing goes to it from now on.
+            // stored as ScaleIp and handed to posnetP with its adapter, and printing goes to it from now on.
             case 1234567: // When DeviceListActivity returns with a device to connect
                 if (resultCode == Activity.RESULT_OK) {
                     MySettings vMySettings = new MySettings();
@@ -353,6 +353,7 @@ PrintActivity extends LoginAbstractActivity
                     vMySettings.setPrinterName(data.getStringExtra("device_name"));
                     vMySettings.saveData(mContext);
                     posnetP.setMacAdress(vMySettings.getScaleIp());
+                    posnetP.BluetoothAdapterActivate();
                     localDEF_PRINTER_ACTIVE = vMySettings.getScaleIp().length() > 0;
                 }
                 break;

@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.List;
 import java.util.Set;
 
 import stubs.FiscalPrinterStub;
@@ -52,25 +53,29 @@ public class DeviceListActivityTest extends AppTestBase {
         openMainScreen();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setBondedDevices(Set.of(adapter.getRemoteDevice(UNNAMED)));
-        new FiscalPrinterStub(PrintActivityTest.MAC, "POSNET");
+        FiscalPrinterStub printer = new FiscalPrinterStub(PrintActivityTest.MAC, "POSNET");
 
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class,
-                new Intent(app, PrintActivity.class).putExtra("editMode", "TRASA")).setup().get();
+        PrintActivityTest.deliver(app, "ZN-20261217-0003", 0, "ZP-20261217-0003-1", 1, 95f);
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, new Intent(app, PrintActivity.class)
+                .putExtra("zaplacono", 95f).putExtra("kontrahGUID", "K-0003").putExtra("zmNgGUID", "ZN-20261217-0003")
+                .putExtra("DoZaplatyZam", 95f).putExtra("editMode", "TRASA").putExtra("RodzjaDok", 0)).setup().get();
         shadowOf(print).clickMenuItem(R.id.SetPrinter);
-        pick(print, UNNAMED); // a device without a name goes by its address, saved at once
-        assertEquals(UNNAMED, saved().getPrinterName());
-        assertEquals(UNNAMED, saved().getScaleIp());
-        assertTrue(print.getDEF_PRINTER_ACTIVE()); // and the screen prints on it from now on
+        pick(print, PrintActivityTest.MAC);
+        assertEquals("POSNET", saved().getPrinterName());
+        assertEquals(PrintActivityTest.MAC, saved().getScaleIp()); // saved at once
+        print.findViewById(R.id.printDrukujBtn).performClick(); // and printed on at once
+        waitUntil("printing", print::isFinishing);
+        assertEquals(List.of("PARAGON 415/PA/GD01/2026"), PrintActivityTest.starting(printer, "PARAGON"));
 
         MySettingsActivity settings = Robolectric.buildActivity(MySettingsActivity.class).setup().get();
-        EditText printer = settings.findViewById(R.id.SettingsActivityScaleEdit);
-        assertEquals(UNNAMED, printer.getText().toString());
-        printer.performLongClick();
-        pick(settings, PrintActivityTest.MAC);
-        assertEquals("POSNET", printer.getText().toString());
-        assertEquals(UNNAMED, saved().getScaleIp()); // shown, saved only with Save
+        EditText field = settings.findViewById(R.id.SettingsActivityScaleEdit);
+        assertEquals("POSNET", field.getText().toString());
+        field.performLongClick();
+        pick(settings, UNNAMED); // a device without a name goes by its address
+        assertEquals(UNNAMED, field.getText().toString());
+        assertEquals(PrintActivityTest.MAC, saved().getScaleIp()); // shown, saved only with Save
         settings.findViewById(R.id.SettingsActivitySaveButton).performClick();
-        assertEquals("POSNET", saved().getPrinterName());
-        assertEquals(PrintActivityTest.MAC, saved().getScaleIp());
+        assertEquals(UNNAMED, saved().getPrinterName());
+        assertEquals(UNNAMED, saved().getScaleIp());
     }
 }
