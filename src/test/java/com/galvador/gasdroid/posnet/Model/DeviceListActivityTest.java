@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,9 +55,8 @@ public class DeviceListActivityTest extends AppTestBase {
         FiscalPrinterStub printer = new FiscalPrinterStub(PrintActivityTest.MAC, "POSNET");
 
         PrintActivityTest.deliver(app, "ZN-20261217-0003", 0, "ZP-20261217-0003-1", 1, 95f);
-        PrintActivity print = Robolectric.buildActivity(PrintActivity.class, new Intent(app, PrintActivity.class)
-                .putExtra("zaplacono", 95f).putExtra("kontrahGUID", "K-0003").putExtra("zmNgGUID", "ZN-20261217-0003")
-                .putExtra("DoZaplatyZam", 95f).putExtra("editMode", "TRASA").putExtra("RodzjaDok", 0)).setup().get();
+        PrintActivity print = Robolectric.buildActivity(PrintActivity.class,
+                PrintActivityTest.printIntent(app, "K-0003", "ZN-20261217-0003", "TRASA", 0, 95f)).setup().get();
         shadowOf(print).clickMenuItem(R.id.SetPrinter);
         pick(print, PrintActivityTest.MAC);
         assertEquals("POSNET", saved().getPrinterName());

@@ -51,11 +51,16 @@ public class PrintActivityTest extends AppTestBase {
         db.close();
     }
 
-    /** Opens the print screen with the extras ZaleglosciActivity passes and presses "Drukuj dok.". */
-    private void print(String customer, String zmng, String mode, int documentType, float paid) {
-        Intent intent = new Intent(app, PrintActivity.class).putExtra("zaplacono", paid)
+    /** The print screen's intent with the extras ZaleglosciActivity passes. */
+    public static Intent printIntent(Context app, String customer, String zmng, String mode, int documentType, float paid) {
+        return new Intent(app, PrintActivity.class).putExtra("zaplacono", paid)
                 .putExtra("kontrahGUID", customer).putExtra("zmNgGUID", zmng).putExtra("DoZaplatyZam", paid)
                 .putExtra("editMode", mode).putExtra("RodzjaDok", documentType);
+    }
+
+    /** Opens the print screen and presses "Drukuj dok.". */
+    private void print(String customer, String zmng, String mode, int documentType, float paid) {
+        Intent intent = printIntent(app, customer, zmng, mode, documentType, paid);
         PrintActivity screen = Robolectric.buildActivity(PrintActivity.class, intent).setup().get();
         screen.findViewById(R.id.printDrukujBtn).performClick();
         waitUntil("printing", screen::isFinishing);
