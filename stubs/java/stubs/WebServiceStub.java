@@ -34,7 +34,6 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class WebServiceStub {
@@ -344,10 +343,9 @@ public class WebServiceStub {
         return q;
     }
 
-    /** The body, or else the json header the app sends alongside it (written as Latin-1 bytes). */
+    /** The body: the JSON array the app posts. */
     private static String payload(HttpExchange ex) throws IOException {
-        String body = new String(ex.getRequestBody().readAllBytes(), UTF_8), header = ex.getRequestHeaders().getFirst("json");
-        return body.isBlank() && header != null ? new String(header.getBytes(ISO_8859_1), UTF_8) : body;
+        return new String(ex.getRequestBody().readAllBytes(), UTF_8);
     }
 
     private static String str(JsonObject o, String k) {

@@ -138,7 +138,8 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				
 				GetDateFromServer();
 
-				ExportDateToServer();
+				// false when the export did not reach the server, so the day close stops
+				resultCheckConnectionStatus = ExportDateToServer();
 			}
 			mFinishMetod = true;
 			
@@ -395,7 +396,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		}
 	}
 	
-	private void ExportDateToServer() {
+	private Boolean ExportDateToServer() {
 		
 		Boolean result = false;
 		try {
@@ -425,6 +426,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		} catch (Exception ex) {
 			Log.e("GasDroid", "ExportDateToServer " + ex.getMessage());
 		}
+		return result;
 	}
 	
 	public String getDateFromWebServiceRequest(String aMethodName) {
@@ -820,6 +822,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		InputStream instream = null;
 		HttpEntity entity = null;
 		HttpResponse response = null;
+		DefaultHttpClient client = null;
 		Boolean result = false;
 		
 		try {
@@ -829,7 +832,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					    			
 			HttpParams httpParams = new BasicHttpParams();
 			
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials("<username>", "<password>"));
 						
 			String mRootUrl = "";
@@ -855,7 +858,6 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			HttpPost request = new HttpPost(mRootUrl);
 		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
-		    request.setHeader("json", jsnonStr);
 			
 		    response = client.execute(request);
 			entity = response.getEntity();
@@ -896,6 +898,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			
 		} catch (Throwable t) {
 			Log.e("GasDroid", t.getMessage());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;
@@ -906,6 +912,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		InputStream instream = null;
 		HttpEntity entity = null;
 		HttpResponse response = null;
+		DefaultHttpClient client = null;
 		Boolean result = false;
 		
 		try {
@@ -915,7 +922,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					    			
 			HttpParams httpParams = new BasicHttpParams();
 			
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials("<username>", "<password>"));
 						
 			String mRootUrl = "";
@@ -941,7 +948,6 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			HttpPost request = new HttpPost(mRootUrl);
 		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
-		    request.setHeader("json", jsnonStr);
 			
 		    response = client.execute(request);
 			entity = response.getEntity();
@@ -982,6 +988,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			
 		} catch (Throwable t) {
 			Log.e("GasDroid", t.getMessage());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;
@@ -992,6 +1002,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		InputStream instream = null;
 		HttpEntity entity = null;
 		HttpResponse response = null;
+		DefaultHttpClient client = null;
 		Boolean result = false;
 		
 		try {
@@ -1001,7 +1012,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					    			
 			HttpParams httpParams = new BasicHttpParams();
 			
-			DefaultHttpClient client = new DefaultHttpClient(httpParams);
+			client = new DefaultHttpClient(httpParams);
 			client.getCredentialsProvider().setCredentials(new AuthScope(null, -1), new UsernamePasswordCredentials("<username>", "<password>"));
 						
 			String mRootUrl = "";
@@ -1027,7 +1038,6 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			HttpPost request = new HttpPost(mRootUrl);
 		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
-		    request.setHeader("json", jsnonStr);
 			
 		    response = client.execute(request);
 			entity = response.getEntity();
@@ -1068,6 +1078,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			
 		} catch (Throwable t) {
 			Log.e("GasDroid", t.getMessage());
+		} finally {
+			if (client != null) {
+				client.getConnectionManager().shutdown();
+			}
 		}
 		
 		return result;
@@ -1111,10 +1125,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
-		if (wifi.isAvailable()){
+		if (wifi.isConnected()){
 			Log.i("GasDroid", "Wifi");
 			result = true;
-		} else if (mobile.isAvailable()){
+		} else if (mobile.isConnected()){
 			Log.i("GasDroid", "Mobile 3G");
 			result = true;
 		} else {

@@ -50,6 +50,20 @@ public class SyncSQLiteMySQLTest extends AppTestBase {
     }
 
     @Test
+    public void aLongDayIsExportedWhole() {
+        MainActivity main = openMainScreen();
+        deliver(app, ORDER1);
+        RaportKierowcyActivityTest.execute(app, "WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 2000) "
+                + "INSERT INTO zmpo (towrguid, zmngguid, zrealizowano, wartosc, statusZam, zmpoguid, wyjazd) "
+                + "SELECT towrguid, zmngguid, zrealizowano, wartosc, statusZam, zmpoguid || '-' || i, wyjazd "
+                + "FROM zmpo, n WHERE zmpoguid = ?", "ZP-20261217-0001-1");
+
+        export(main, "DEV-1");
+        assertEquals(0, count("zmpo", "statusZam = 3"));
+        assertEquals(4, row(server.table("zmpo"), "zmpoguid", "ZP-20261217-0001-1-2000").get("zrealizowano").getAsInt());
+    }
+
+    @Test
     public void aRefusedExportShowsTheServersMessageAndMarksNothing() {
         MainActivity main = openMainScreen();
         deliver(app, ORDER1);
