@@ -159,6 +159,9 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 					posnetP.BluetoothAdapterDeactivation();
 			}
 		}
+		if (mCursor != null && !mCursor.isClosed()) {
+			mCursor.close();
+		}
 		if (dbGlobalAdapter != null) {
 			if (dbGlobalAdapter.db.isOpen()) {
 				dbGlobalAdapter.db.close();
@@ -330,8 +333,9 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	}
 
 	/**
-	 * Syncs local data with the server, then starts a backup tagged with the app version. Closing
-	 * the trip on the server begins only when the backup finishes (see BUDT.OnFinish).
+	 * Syncs local data with the server and, once the export has reached it, starts a backup tagged
+	 * with the app version. Closing the trip on the server begins only when the backup finishes
+	 * (see BUDT.OnFinish).
 	 */
 	private void EndDay(Context localContext) {
 
@@ -342,7 +346,11 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
         SyncSQLiteMySQL SLM = new SyncSQLiteMySQL(localContext, mActivity, idDevice,
                 dbGlobalAdapter);
         try {
-            SLM.Execute(getSessionId(), getmWyjazdId(), getmDeviceName());
+            if (!SLM.Execute(getSessionId(), getmWyjazdId(), getmDeviceName())) {
+                new MyToast(mActivity).Show("Nie wysłano danych na serwer. Dzień nie został zamknięty.",
+                        Toast.LENGTH_LONG);
+                return;
+            }
         } finally {
         }
         try {
@@ -428,7 +436,8 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	}
 
 	public void PrintRaportKierowcy() {
-		ConnetToPrinter();
+		if (!ConnetToPrinter())
+			return;
 		Paragon paragon = new Paragon(mContext, mActivity, posnetP, "", -1,
 				"", mKierowca, getmWyjazdId());
 		paragon.PrintRaportKierowcyP(mKierowca, mTrasa, mData, mSamochod,
@@ -471,14 +480,14 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 		if (getDEF_PRINTER_ACTIVE()) {
 			posnetP.BluetoothAdapterActivate();
 			String activateErrCode = posnetP.ErrCode;
-			posnetP.BluetoothConnect();
+			String connectErr = posnetP.BluetoothConnect();
 			if (activateErrCode == "128") {
 				BluetoothActive = false;
 				Intent enableBtIntent = new Intent(
 						BluetoothAdapter.ACTION_REQUEST_ENABLE);
 				this.startActivityForResult(enableBtIntent, 5);
 			} else {
-				BluetoothActive = true;
+				BluetoothActive = connectErr.isEmpty();
 			}
 		}
 		// Retries the connection once when the first attempt failed, and shows the error text if
@@ -595,6 +604,10 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 			String status = null;
 			JSONObject jObject = null;
 			JSONArray jArray = null;
+			if (!Result) {
+				new MyToast(mActivity).Show("Brak połączenia z serwerem. Dzień nie został zamknięty.",
+						Toast.LENGTH_LONG);
+			}
 			try {
 				// Expects a JSON array whose first element has "status". Shorter responses are
 				// ignored, and only status 0 completes the close.

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -220,6 +221,21 @@ public class RaportKierowcyActivityTest extends AppTestBase {
         assertEquals(2, count("zmpo", "statusZam = 30"));
         assertEquals(7, count("zmpo", "wyjazd='" + TRIP + "'"));
         assertEquals(1, count("zaleglosci", "status = 30"));
+    }
+
+    @Test
+    public void theDayStaysOpenWhenTheExportIsRefused() {
+        MainActivity main = openMainScreen();
+        deliver(app, ORDER);
+        execute(app, "UPDATE zmpo SET zmpoguid = ? WHERE zmpoguid = ?", "", "ZP-20261217-0001-2");
+        RaportKierowcyActivity report = openReport(main);
+
+        closeDay(report);
+        assertEquals("Nie wysłano danych na serwer. Dzień nie został zamknięty.",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog); // no backup, no close
+        assertFalse(report.isFinishing());
+        assertEquals(4, count("zmng", "wyjazd='" + TRIP + "'"));
     }
 
     /** The stand-in's row whose field has the value, or null. */

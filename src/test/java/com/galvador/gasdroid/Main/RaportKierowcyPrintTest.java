@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.galvador.gasdroid.AppTestBase;
 import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
@@ -17,6 +18,7 @@ import com.galvador.gasdroid.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -58,6 +60,18 @@ public class RaportKierowcyPrintTest extends AppTestBase {
         assertEquals(List.of("Kwota ZS: 190.0", "Kwota FV: 0.0", "Kwota WZ: 0.0", "Kwota pobrana: 190.0"),
                 starting(printer, "Kwota"));
         assertTrue(printer.badFrames.isEmpty());
+    }
+
+    @Test
+    public void aPrinterThatDoesNotAnswerIsReported() throws Exception {
+        MainActivity main = openMainScreen();
+        printerOn(app);
+        shadowOf(openReport(main)).clickMenuItem(R.id.menuRaportDrukujRaport);
+
+        // the printer was not made ready again (printer.listen()): its link cannot be opened
+        shadowOf(openReport(main)).clickMenuItem(R.id.menuRaportDrukujRaport);
+        String toast = ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString();
+        assertTrue(toast, toast.startsWith("UWAGA błąd połączenia z drukarką"));
     }
 
     @Test
