@@ -240,6 +240,8 @@ public class MySettingsActivity extends Activity  implements IDefine {
                 log.append(line);
                 log.append("\n");
             }
+            bufferedReader.close();
+            process.destroy();
             String header = "Logi użytkownika";
             String msg = header+"\n"+log+"\n";
 
@@ -262,6 +264,8 @@ public class MySettingsActivity extends Activity  implements IDefine {
                 log1.append(line1);
                 log1.append("\n");
             }
+            bufferedReader1.close();
+            process1.destroy();
 
             Intent sendIntent = new Intent(Intent.ACTION_SEND);
             String msg1 = "\n"+log1+"\n";

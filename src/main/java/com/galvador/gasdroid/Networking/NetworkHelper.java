@@ -61,6 +61,7 @@ public final class NetworkHelper implements IDefine
         {
             total.append(line);
         }
+        r.close();
         return total.toString();
     }
 
@@ -86,12 +87,18 @@ public final class NetworkHelper implements IDefine
 
 
 
-        connection.connect();
-        Object content = connection.getContent();
-        Log.i("Wywołanie URL: ", connection.toString());
-        String result = getStringFromInputStream((InputStream) content);
-        Log.i("Otrzymano: ", result);
-        connection.disconnect();
-        return result;
+        try
+        {
+            connection.connect();
+            Object content = connection.getContent();
+            Log.i("Wywołanie URL: ", connection.toString());
+            String result = getStringFromInputStream((InputStream) content);
+            Log.i("Otrzymano: ", result);
+            return result;
+        }
+        finally
+        {
+            connection.disconnect();
+        }
     }
 }

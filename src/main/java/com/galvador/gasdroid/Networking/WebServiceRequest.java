@@ -54,16 +54,17 @@ public class WebServiceRequest implements IDefine
         {
             mHTTP = "http://";
         }
+        String secondHTTP = SecondRootIp.toLowerCase().indexOf("http") != 0 ? "http://" : "";
 
         if (mySettings.getDeviceId().equals("debug"))
         {
             mRootUrl = mHTTP + ServerIp + "/" + mWEB_PATH + "_debug/";
-            mSecondRootUrl = mHTTP + SecondRootIp + "/" + mWEB_PATH + "_debug/";
+            mSecondRootUrl = secondHTTP + SecondRootIp + "/" + mWEB_PATH + "_debug/";
         }
         else
         {
             mRootUrl = mHTTP + ServerIp + "/" + mWEB_PATH + "/";
-            mSecondRootUrl = mHTTP + SecondRootIp + "/" + mWEB_PATH + "/";
+            mSecondRootUrl = secondHTTP + SecondRootIp + "/" + mWEB_PATH + "/";
         }
         mFileName = context.getResources().getString(R.string.default_filename);
         mFunctionKey = context.getResources().getString(R.string.defaultFunctionParameter);
@@ -200,7 +201,7 @@ public class WebServiceRequest implements IDefine
                 request.append(pair.toString());
                 request.append("&");
             }
-            request.substring(0, request.length() - 2);
+            request.setLength(request.length() - 1);
         }
         return request.toString();
     }

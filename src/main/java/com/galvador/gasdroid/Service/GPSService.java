@@ -240,7 +240,7 @@ public class GPSService extends Service implements IDefine
         catch (Exception e)
         {
             Log.e("GasDroid", "GEO err " + e.getMessage());
-
+            return;
         }
 
         Notification n = new Notification(R.drawable.satelite, "Śledzenie odczytu GPS", System.currentTimeMillis());

@@ -53,7 +53,7 @@ public class AbstractSynchronizeDataTask extends AsyncTask<Void, Void, Boolean> 
 			mActivity.retrieveListDataInModel();
 			
 		} catch (Exception e) {
-			errorString = e.getMessage();
+			errorString = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}

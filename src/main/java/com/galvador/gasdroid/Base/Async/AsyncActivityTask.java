@@ -44,7 +44,7 @@ public class AsyncActivityTask extends AsyncTask<Void, Void, Void> {
 		try {
 			mActivity.retrieveListDataInModel();
 		} catch (Exception e) {
-			errorString = e.getMessage();
+			errorString = e.getMessage() != null ? e.getMessage() : e.toString();
 		}
 		return null;
 	}
