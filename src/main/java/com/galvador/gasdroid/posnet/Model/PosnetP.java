@@ -23,7 +23,7 @@ public class PosnetP implements IDefine
   {
     private static final char ESC = 27;
     private static final char ENQ = 5;
-    private static final char CAN = 18;          //= 0x12;
+    private static final char CAN = 24;          //= 0x18;
     private static final char CR  = 13; //= 00H0D
     private static final char DLE = 10; //= 00H0A
     private static final char BEL = 7;  //= 00H07
@@ -65,7 +65,7 @@ public class PosnetP implements IDefine
 
     private final ArrayList<String> outInfo = new ArrayList<String>();
     /**
-     * The last reply chunk read by receive(); checkPrinterReady tells a silent printer by it.
+     * The reply read by receive(); checkPrinterReady tells a silent printer by it.
      */
     private String lastReply = "";
 
@@ -254,14 +254,16 @@ public class PosnetP implements IDefine
                 {
                     byte[] arrayOfByte = new byte[available];
                     inStream.read(arrayOfByte);
-                    // Each read replaces tmp, so only the most recent chunk is parsed.
-                    tmp = new String(arrayOfByte);
-                    aExit = !(tmp.charAt(available - 1) == (char) 92);
+                    // A reply may come in several chunks; they are joined until it ends in '\'.
+                    tmp += new String(arrayOfByte);
+                    aExit = !(tmp.charAt(tmp.length() - 1) == (char) 92);
                 }
             }  while ((retries > 0) && aExit);
             lastReply = tmp;
 
             message = "";
+            // No complete reply within the polling window is a failure, as a write error is.
+            if (aExit) return "255";
             // Replies shorter than 2 characters count as no error.
             if (tmp.length() < 2) return "";
             if (tmp.length() > 4)

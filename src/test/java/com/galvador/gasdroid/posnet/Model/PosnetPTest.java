@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.InputStream;
+import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -42,7 +43,7 @@ public class PosnetPTest {
         InputStream sent = shadowOf(socket).getOutputStreamSink();
         byte[] bytes = new byte[sent.available()];
         sent.read(bytes);
-        assertEquals("\u0012\u001bP0$e8E\u001b\\\u001bP1#e88\u001b\\", new String(bytes, StandardCharsets.ISO_8859_1));
+        assertEquals("\u0018\u001bP0$e8E\u001b\\\u001bP1#e88\u001b\\", new String(bytes, StandardCharsets.ISO_8859_1));
     }
 
     @Test
@@ -62,6 +63,29 @@ public class PosnetPTest {
 
         ShadowBluetoothDevice.reset(); // a new socket with no printer behind it: no status comes back
         assertEquals("Drukarka nie odpowiada.", connect().checkPrinterReady());
+    }
+
+    @Test
+    public void aReplyInChunksIsReadWholeAndNoReplyIsAnError() throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        PosnetP posnet = connect();
+        PipedOutputStream toApp = shadowOf(socket).getInputStreamFeeder();
+        Thread printer = new Thread(() -> {
+            try {
+                toApp.write("\u001bP1#X2".getBytes(StandardCharsets.ISO_8859_1));
+                Thread.sleep(300);
+                toApp.write("3;\u001b\\".getBytes(StandardCharsets.ISO_8859_1));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        printer.start();
+        assertEquals("23", posnet.PrintInfoDocLineP(42, 19, "."));
+        printer.join();
+        assertEquals("255", posnet.PrintInfoDocLineP(42, 19, ".")); // the printer says nothing
     }
 
     @Test
