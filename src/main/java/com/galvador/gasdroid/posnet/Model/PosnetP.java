@@ -383,6 +383,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "ON RESUME: Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -413,6 +414,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "ON RESUME: Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -438,6 +440,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "ON RESUME: Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -492,6 +495,7 @@ public class PosnetP implements IDefine
               } catch (IOException e)
                     {
                     Log.e("GasDroid", "ON RESUME: Exception during write.", e);
+                    message = "255";
                     }
           return message;
           }
@@ -516,6 +520,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -537,6 +542,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -558,6 +564,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -578,6 +585,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -602,6 +610,7 @@ public class PosnetP implements IDefine
           catch (IOException e)
               {
               Log.e("GasDroid", "Exception during write.", e);
+              message = "255";
               }
           return message;
           }
@@ -623,6 +632,7 @@ public class PosnetP implements IDefine
             message = receive();
         } catch (IOException e) {
             Log.e("GasDroid", "Exception during write.", e);
+            message = "255";
         }
         return message;
     }

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +67,7 @@ public class PosnetPTest {
     }
 
     @Test
-    public void aReplyInChunksIsReadWholeAndNoReplyIsAnError() throws Exception {
+    public void aReplyInChunksIsReadWholeAndNoReplyOrAFailedWriteIsAnError() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         BluetoothSocket socket = adapter.getRemoteDevice(MAC)
@@ -86,6 +87,16 @@ public class PosnetPTest {
         assertEquals("23", posnet.PrintInfoDocLineP(42, 19, "."));
         printer.join();
         assertEquals("255", posnet.PrintInfoDocLineP(42, 19, ".")); // the printer says nothing
+
+        ShadowBluetoothDevice.reset(); // the link breaks: writing fails
+        shadowOf(adapter.getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.fromString(
+                "00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                throw new IOException("Broken pipe");
+            }
+        });
+        assertEquals("255", connect().PrintInfoDocLineP(42, 19, "."));
     }
 
     @Test
