@@ -233,6 +233,7 @@ public class Paragon implements IDatabaseStructure
 				String localVAT = "Err"; 
 				// Column indices follow each SELECT list. The first query puts cena_minimalna at 7
 				// and vat at 9; the second has no cena_minimalna, so vat is at 8 and wartosc at 7.
+				// wartosc is therefore found by its name.
 				if (rodzajDokSprzed < 0)
 				{
 					localVAT = idVatToStrVat(cursorPoz.getInt(9));
@@ -256,7 +257,7 @@ public class Paragon implements IDatabaseStructure
 									cursorPoz.getInt(5), 
 									idVatToPOSNETVat(localVAT),
 									RndMath.round(cursorPoz.getDouble(6),2),
-									RndMath.round(cursorPoz.getDouble(7),2),
+									RndMath.round(cursorPoz.getDouble(cursorPoz.getColumnIndex("wartosc")),2),
 									 cursorPoz.getInt(cursorPoz.getColumnIndex("obcebutle")),
 									 cursorPoz.getInt(cursorPoz.getColumnIndex("obcebutle")) * 10.0F
 									);
@@ -362,6 +363,8 @@ public class Paragon implements IDatabaseStructure
 						                           myFormatter.format(lD.Brutto),
 						                           myFormatter.format(lD.rabat)
 						                           ); 
+				// A rejected line ends the receipt, so it is not closed without it.
+				if (localErrCode.length() != 0) break;
 			}
 		}
 		localErrCode = posnetP.showError(localErrCode);	
@@ -409,9 +412,10 @@ public class Paragon implements IDatabaseStructure
 			nrDoc = "Brak...";
 				
 		String localAdresNabywcyFV;
-		// Falls back to the delivery address when there is no invoice address.
+		// Falls back to the delivery address when there is no invoice address, and to "" when
+		// there is neither.
 		if (adresNabywcyFV==null)
-			localAdresNabywcyFV = adresNabywcy;
+			localAdresNabywcyFV = (adresNabywcy == null) ? "" : adresNabywcy;
 		else
 			localAdresNabywcyFV = adresNabywcyFV;
 		
@@ -471,6 +475,8 @@ public class Paragon implements IDatabaseStructure
 						                           myFormatter.format(lD.Brutto),
 						                           myFormatter.format(lD.rabat)
 						                           ); 
+				// A rejected line ends the invoice, so it is not closed without it.
+				if (localErrCode.length() != 0) break;
 			}
 		}
 		localErrCode = posnetP.showError(localErrCode);	
@@ -524,7 +530,11 @@ public class Paragon implements IDatabaseStructure
 	{
 	       
 	    String localErrCode = posnetP.PrintInfoDocOpenP(rodzajDokSprzed);
-	    posnetP.showError(localErrCode);
+	    localErrCode = posnetP.showError(localErrCode);
+	    if (localErrCode.length() != 0) {
+	    	ErrorDialog("InfoDoc err. code: ", localErrCode);
+	    	return localErrCode;
+	    }
 	    
 		DecimalFormat myFormatter = new DecimalFormat("##0.00");
 		
