@@ -156,10 +156,13 @@ PrintActivity extends LoginAbstractActivity
         localDEF_PRINTER_ACTIVE = vMySettings.getScaleIp().length() > 0;
 
         // A print task retained across a configuration change is taken over here. This lets
-        // startPrintThread see it instead of treating the activity as idle.
+        // startPrintThread see it instead of treating the activity as idle. While it still runs,
+        // this screen shows its progress and counts as printed, so Back cannot cancel the sale.
         PrintActivity.GetPrintTask lTask = (PrintActivity.GetPrintTask) getLastNonConfigurationInstance();
         getPrintTask = lTask;
-        if (getPrintTask != null && getPrintTask.isDone()) {
+        if (getPrintTask != null && !getPrintTask.isDone()) {
+            mIsPrinted = true;
+            getPrintTask.attach(this);
             getPrintTask.showProgressDialog();
         }
         mBtnPrintMenu = (Button) this.findViewById(R.id.btnPrintMenu);
@@ -275,8 +278,11 @@ PrintActivity extends LoginAbstractActivity
     @Override
     protected void onPause() {
         super.onPause();
+        // A running print task keeps the connection; its onPostExecute closes it.
         if (getDEF_PRINTER_ACTIVE()) {
-            posnetP.BluetoothDisconnect();
+            if (getPrintTask == null || getPrintTask.isDone()) {
+                posnetP.BluetoothDisconnect();
+            }
         }
     }
 
@@ -467,7 +473,8 @@ PrintActivity extends LoginAbstractActivity
 			dbGlobalAdapter.SaveCounter(mContext, zmNgGUID);
 		}
 		catch( Exception e ) {
-			ErrorDialog("Error Printer! "+e.getMessage(), "255");
+			// A toast, since the dialog would be posted after finish() below and never shown.
+			ShowToastOnUiThread("Error Printer! "+e.getMessage());
 			Log.e("GasDroid", "Error Printer! "+e.getMessage());
 		}
         finish();
@@ -729,9 +736,18 @@ PrintActivity extends LoginAbstractActivity
         private boolean mDone = true;
         public ProgressDialog progressDialog;
         public boolean multiPrintDoc = false;
+        /**
+         * Shows the progress again on the attached screen. The dialog of the screen before a
+         * configuration change went with that screen, so a new one is made.
+         */
         public void showProgressDialog(){
-            if (mLocalActivity != null && progressDialog!= null)
+            if (mLocalActivity != null && progressDialog!= null) {
+                progressDialog = new ProgressDialog(mLocalActivity);
+                progressDialog.setCancelable(false);
+                progressDialog.setMessage("Drukowanie dokumentów");
+                progressDialog.setTitle(getString(R.string.app_name));
                 progressDialog.show();
+            }
         }
         boolean isDone() {
             return mDone;
@@ -772,6 +788,11 @@ PrintActivity extends LoginAbstractActivity
             if (getDEF_PRINTER_ACTIVE()) {
                 posnetP.BluetoothDisconnect();
             }
+            // PrintProc has finished the screen that started this task: its database, kept open
+            // at onStop while the task ran, is closed, and a screen that took the task over after
+            // a configuration change closes as well.
+            if (isFinishing()) dbGlobalAdapter.close();
+            if (mLocalActivity != null) mLocalActivity.finish();
             if ((mLocalActivity != null && progressDialog != null)) {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();

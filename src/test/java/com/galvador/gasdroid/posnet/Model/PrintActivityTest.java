@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,11 +19,19 @@ import com.galvador.gasdroid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.PipedOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.FiscalPrinterStub;
 
@@ -143,6 +154,102 @@ public class PrintActivityTest extends AppTestBase {
         print("K-0004", "ZN-20261217-0004", "TRASA", 10, 0f);
         assertEquals("112 Drukarka nie jest gotowa, spróbuj ponownie", latestDialog());
         assertEquals(2, starting(printer, "Nr. dok.").size());
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the step on the printing thread when the app writes a frame holding the text, before the
+     * printer gets it. As a real link, the socket takes nothing once the app has closed it.
+     */
+    private static void beforeFrameWith(String text, Step step) throws IOException {
+        BluetoothSocket socket = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        OutputStream printer = socket.getOutputStream();
+        shadowOf(socket).setOutputStream(new PipedOutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                write(new byte[] {(byte) b}, 0, 1);
+            }
+
+            @Override
+            public void write(byte[] b, int off, int len) throws IOException {
+                try {
+                    if (new String(b, off, len, StandardCharsets.ISO_8859_1).contains(text)) {
+                        step.run();
+                    }
+                } catch (Exception e) {
+                    throw new IOException(e);
+                }
+                if (!socket.isConnected()) {
+                    throw new IOException("socket closed");
+                }
+                printer.write(b, off, len);
+            }
+        });
+    }
+
+    @Test
+    public void aRejectedLineThatIsNotTheLastStopsTheReceiptAndTheInvoiceUnclosed() throws Exception {
+        openMainScreen();
+        FiscalPrinterStub printer = printerOn(app);
+        beforeFrameWith("P2$l", () -> printer.failOn("2$l", "0")); // line 2 is taken again
+        printer.failOn("1$l", "16");
+        deliver(app, "ZN-20261217-0001", 0, "ZP-20261217-0001-1", 4, 95f, "ZP-20261217-0001-2", 2, 89f);
+        print("K-0001", "ZN-20261217-0001", "DETALICZNA", 0, 558f);
+        assertEquals("16 Błędna nazwa (pusta lub za długa)", latestDialog());
+
+        printer.listen();
+        beforeFrameWith("P2$l", () -> printer.failOn("2$l", "0"));
+        printer.failOn("1$l", "16");
+        DBGlobalAdapter db = new DBGlobalAdapter(app);
+        db.open();
+        db.db.execSQL("UPDATE zmng SET adres = NULL, adresFV = NULL WHERE zmngguid = 'ZN-20261217-0002'");
+        db.close();
+        deliver(app, "ZN-20261217-0002", 1, "ZP-20261217-0002-1", 10, 90f, "ZP-20261217-0002-2", 2, 260f);
+        print("K-0002", "ZN-20261217-0002", "TRASA", 1, 0f);
+        assertEquals(List.of("FAKTURA 231/FV/GD01/2026"), starting(printer, "FAKTURA")); // a buyer with no address
+        assertEquals(List.of(), starting(printer, "SUMA"));
+    }
+
+    @Test
+    public void turningTheScreenWhilePrintingKeepsPrintingAndShowsItOnTheNewScreen() throws Exception {
+        openMainScreen();
+        FiscalPrinterStub printer = printerOn(app);
+        CountDownLatch opened = new CountDownLatch(1);
+        CountDownLatch turned = new CountDownLatch(1);
+        beforeFrameWith("$h", () -> {
+            opened.countDown();
+            turned.await();
+        });
+        deliver(app, "ZN-20261217-0003", 0, "ZP-20261217-0003-1", 1, 95f);
+        ActivityController<PrintActivity> screen = Robolectric.buildActivity(PrintActivity.class,
+                printIntent(app, "K-0003", "ZN-20261217-0003", "DETALICZNA", 0, 95f)).setup();
+        PrintActivity first = screen.get();
+        first.findViewById(R.id.printDrukujBtn).performClick();
+        waitUntil("receipt opening", () -> opened.getCount() == 0);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.recreate();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown != progress && shown.isShowing());
+        screen.get().onBackPressed(); // printing: Back leaves and does not offer to cancel the sale
+        assertTrue(screen.get().isFinishing());
+        turned.countDown();
+        waitUntil("printing", () -> !shown.isShowing());
+        assertEquals(List.of("SUMA 95.00"), starting(printer, "SUMA"));
+        assertEquals(1, count("zmpo", "zmngguid='ZN-20261217-0003' AND statusZam=3"));
+    }
+
+    @Test
+    public void aWzOnlyDocumentTotalsTheValuesOfItsLines() {
+        openMainScreen();
+        deliver(app, "ZN-20261217-0004", 10, "ZP-20261217-0004-1", 6, 95f, "ZP-20261217-0004-2", 1, 260f);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        Paragon wz = new Paragon(app, screen, null, "ZN-20261217-0004", -1, "%d/WZ", "Jan", TRIP);
+        assertEquals(830.0, wz.Total, 0.001);
+        wz.ClearAfterPrint();
     }
 
     private static String latestDialog() {
