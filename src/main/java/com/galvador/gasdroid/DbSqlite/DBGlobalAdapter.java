@@ -726,7 +726,7 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
         synchronized (DBGlobalAdapter.Lock)
         {
         return db.rawQuery(					// Query our table and return the elements
-                "zmpo", new String[]{wyjazd});
+                "SELECT * FROM zmpo WHERE wyjazd = ?", new String[]{wyjazd});
     }
     }
 
@@ -735,7 +735,7 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
         synchronized (DBGlobalAdapter.Lock)
         {
         return db.rawQuery(					// Query our table and return the elements
-                "zmpo" , new String[]{wyjazd});
+                "SELECT * FROM zmpo WHERE wyjazd = ? AND zmngguid IN (SELECT zmngguid FROM zmng WHERE kontrguid = ? AND wyjazd = ?)" , new String[]{wyjazd, kontrahGUID, wyjazd});
     }}
 
     public long insertZaleglosci(Zaleglosci zaleglosci) //Insert zaleglosci

@@ -187,7 +187,7 @@ public interface IDatabaseStructure {
 	public static final String GUIDZMNG_ZALEG_OPTIONS = "VARCHAR(38)";
 	
 	public static final String KEY_WYJAZD_ZALEG = "wyjazd";
-	public static final int WYJAZD_ZALEG_COLUMN = 18;
+	public static final int WYJAZD_ZALEG_COLUMN = 13;
 	public static final String WYJAZD_ZALEG_OPTIONS = "VARCHAR(38)";
 	
 	// ZMNG
@@ -752,7 +752,7 @@ public interface IDatabaseStructure {
      */
     public static final String DB_SELECT_RAPORTKIEROWCOW_ZALEGLOSCI_SUMA = "SELECT SUM(r." + KEY_ROZLICZONO_ZALEG + ") as kwota , SUM(case when z.rodzajDok= 0 then r.rozliczono else 0 end ) as kwotaZS ," +
             " SUM(case when z.rodzajDok= 1 then r.rozliczono else 0 end ) as kwotaFV , SUM(case when z.rodzajDok= 10 then r.rozliczono else 0 end ) as kwotaWZ " +
-            "  FROM " + DATABASE_ZALEGLOSCI_TABLE + " r  JOIN " + DATABASE_ZMNG_TABLE + " z ON r.zmngguid = z.zmngguid  WHERE r." + KEY_WYJAZD_ZALEG + " = ? and r."+KEY_STATUSZALEGLOSCI_ZALEG +" in (3,30) "
+            "  FROM " + DATABASE_ZALEGLOSCI_TABLE + " r  JOIN " + DATABASE_ZMNG_TABLE + " z ON r.zmngguid = z.zmngguid AND r.wyjazd = z.wyjazd  WHERE r." + KEY_WYJAZD_ZALEG + " = ? and r."+KEY_STATUSZALEGLOSCI_ZALEG +" in (3,30) "
             ;
 
 	/**

@@ -251,7 +251,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
                                 + "SUM(case when z.rodzajDok= 1 then r.rozliczono else 0 end ) as kwotaFV , "
                                 + "SUM(case when z.rodzajDok= 10 then r.rozliczono else 0 end ) as kwotaWZ   "
                                 + "FROM zaleglosci r "
-								+ " JOIN zmng z ON r.zmngguid = z.zmngguid "
+								+ " JOIN zmng z ON r.zmngguid = z.zmngguid AND r.wyjazd = z.wyjazd "
 								+ " WHERE r.wyjazd = ? and r.status in (3,30) ",
 						new String[] { getmWyjazdId() });
 		startManagingCursor(mCursor);

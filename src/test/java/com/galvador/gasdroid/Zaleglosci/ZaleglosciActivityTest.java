@@ -8,8 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.database.Cursor;
 import android.widget.ListView;
 
+import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
+import com.galvador.gasdroid.DbSqlite.IDatabaseStructure;
 import com.galvador.gasdroid.R;
 import com.galvador.gasdroid.Zmpo.DeliveryTestBase;
 import com.galvador.gasdroid.posnet.Model.PrintActivity;
@@ -63,6 +66,18 @@ public class ZaleglosciActivityTest extends DeliveryTestBase {
         assertEquals(1425f, print.getFloatExtra("DoZaplatyZam", 0), 0.001);
         assertEquals("TRASA", print.getStringExtra("editMode"));
         assertEquals(1, print.getIntExtra("RodzjaDok", -1));
+    }
+
+    @Test
+    public void aFullReceivableRowHasItsTripAtTheTripColumn() {
+        openMainScreen();
+        DBGlobalAdapter db = new DBGlobalAdapter(app);
+        db.open();
+        Cursor row = db.db.rawQuery("SELECT * FROM zaleglosci", null);
+        row.moveToFirst();
+        assertEquals(TRIP, row.getString(IDatabaseStructure.WYJAZD_ZALEG_COLUMN));
+        row.close();
+        db.close();
     }
 
     @Test
