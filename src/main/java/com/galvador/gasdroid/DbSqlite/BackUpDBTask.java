@@ -70,12 +70,11 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 		ShowLog(mDirectoryLog, mFileNameLog);
 	
 				
-		if (filename != "") {
+		if (!filename.isEmpty()) {
 			this.publishProgress(3);
-			sendMailWithAttachment(new String[] { mDirectoryLog.getPath() + "/"
+			jakbysmyMielinikLeptu = sendMailWithAttachment(new String[] { mDirectoryLog.getPath() + "/"
 					+ mFileNameLog + ".db3", mDirectoryLog.getPath() + "/"
 					+ mFileNameLog + ".gz" });
-			jakbysmyMielinikLeptu = true; 
 		}
 		return jakbysmyMielinikLeptu;
 	}
@@ -131,7 +130,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 		}
 
 		String backupNameFile = appDBFile.getName()
-				+ DateFormat.format("yyyyMMdd_hhmmss", new Date()).toString();
+				+ DateFormat.format("yyyyMMdd_HHmmss", new Date()).toString();
 		if (mFileName.length() > 1) {
 			backupNameFile = String.format(mFileName, backupNameFile);
 		}
@@ -143,7 +142,9 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 			backupDB.createNewFile();
 			fileCopy(appDBFile, backupDB);
 
-		} catch (IOException e) {}
+		} catch (IOException e) {
+			return "";
+		}
 
 		return Path + "/" + backupNameFile;
 	}
@@ -168,7 +169,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 		return false;
 	}
 
-	public void sendMailWithAttachment(String[] myArray) {
+	public boolean sendMailWithAttachment(String[] myArray) {
 		// SENDMAIL
 		Log.e("MAIL", "MAIL");
 		try {
@@ -177,11 +178,11 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 					"YOUR_MAIL_PASSWORD");
 			sender.sendMail(String.format(mFileName, "Backup"), mBody, "sender@mail.example",
 					"recipient@mail.example", myArray);
-
+			return true;
 		} catch (Exception e) {
 			Log.e("MAIL", "MAIL CATCH");
 			Log.e("GasDroid", e.getMessage(), e);
-
+			return false;
 		}
 	}
 

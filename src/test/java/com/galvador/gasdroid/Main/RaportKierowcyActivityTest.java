@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.galvador.gasdroid.AppTestBase;
 import com.galvador.gasdroid.Auth.LoginApplication;
+import com.galvador.gasdroid.DbSqlite.BackUpDBTask;
 import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
 import com.galvador.gasdroid.R;
 import com.galvador.gasdroid.Zaleglosci.Zaleglosci;
@@ -39,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import stubs.WebServiceStub;
 
@@ -142,6 +144,26 @@ public class RaportKierowcyActivityTest extends AppTestBase {
         assertEquals(1, row.getInt(row.getColumnIndex("obce")));
         assertEquals("Propan 11kg           " + "      4" + "      1", report.mTowary.get(0));
         assertEquals("Propan-butan 11kg butl" + "      2" + "      1", report.mTowary.get(1));
+    }
+
+    @Test
+    public void anOrderAlsoStoredUnderAnotherTripIsCountedOnce() {
+        MainActivity main = openMainScreen();
+        deliver(app, ORDER);
+        execute(app, "INSERT INTO zmng (zmngguid, kontrguid, rodzajDok, status, wyjazd) VALUES (?, 'K-0001', 0, 0, 'WYJ-20261216-GD01')", ORDER);
+        assertEquals("558.0", text(openReport(main), R.id.raportKwota));
+    }
+
+    @Test
+    public void aBackupThatCannotBeWrittenIsNotDone() throws Exception {
+        MainActivity main = openMainScreen();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "gasdroid");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the backup folder goes
+        BackUpDBTask backup = new BackUpDBTask(main);
+        backup.execute("jkowalski_%s");
+        assertFalse(backup.get(60, TimeUnit.SECONDS));
     }
 
     /** Changes the app's database directly, for data no screen makes. */
