@@ -102,6 +102,7 @@ public class PowodNiezrealizowaniaDlg {
 
                 if (bDbWasOpen) {
                     dbZaladunek.close();
+                    dbZaladunek = null;
                     if (tempDbZam != null)
                         tempDbZam.close();
                 }

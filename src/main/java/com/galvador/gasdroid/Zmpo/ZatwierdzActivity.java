@@ -1078,6 +1078,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 	    	    		
 	    			} catch (RemoteException e) {
 	    				e.printStackTrace();
+	    				petla--;
 	    			}
 					
 		    		BitsAndBytes.sleep(10);
@@ -1121,6 +1122,11 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 								dbGlobalAdapter.open();
 							
 							dbGlobalAdapter.updateZmNgLokalizacjaGPS(localZmNgGUID, sLongitude, sLatitude);
+							// After onDestroy nothing else closes the adapter opened above.
+							if (isDestroyed()) {
+								dbGlobalAdapter.close();
+								dbGlobalAdapter = null;
+							}
 						}
 						catch (Exception e) {
 							Log.e("GasDroid", "SynchronizeGPS UpdateZmNgLokalizacjaGPS "+e.getMessage());

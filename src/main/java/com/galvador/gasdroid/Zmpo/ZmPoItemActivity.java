@@ -95,8 +95,8 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
     private Button zwrotPlatnyPlusBtn;
     private EditText zwrotPlatnyeT;
     /**
-     * These totals build up over the rows of one pass and are reset only when the last row is
-     * confirmed.
+     * These totals build up over the rows of one pass and are reset when the last row is
+     * confirmed or the walk starts again at the first row.
      */
     private Float doZaplatyZam = (float) 0;
     private Float kwotaButleObce = (float) 0;
@@ -782,12 +782,15 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
         if (mRecordCount > 0) {
 
-            // A value of -1 means no reposition is pending, so the walk starts at the first row.
-            // Otherwise the cursor is moved to the row that was shown before goods were added. The
-            // marker is then cleared, so only one reload uses it.
+            // A value of -1 means no reposition is pending, so the walk starts at the first row
+            // with its totals at 0. Otherwise the cursor is moved to the row that was shown before
+            // goods were added. The marker is then cleared, so only one reload uses it.
             if (getPosBefourAddNewTowar < 0) {
                 cursor.moveToFirst();
                 setValuesToZmPo();
+                doZaplatyZam = (float) 0;
+                kwotaButleObce = (float) 0;
+                iloscButleObce = 0;
             } else {
 
                 Boolean finded = false;
@@ -859,10 +862,10 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
         NetworkInfo mobile = connMgr
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
             Log.i("GasDroid", "Wifi");
             result = true;
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             Log.i("GasDroid", "Mobile 3G");
             result = true;
         } else

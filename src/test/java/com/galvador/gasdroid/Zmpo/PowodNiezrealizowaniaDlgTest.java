@@ -49,6 +49,15 @@ public class PowodNiezrealizowaniaDlgTest extends AppTestBase {
         db.close();
     }
 
+    @Test
+    public void ownDbDialogConfirmedTwice() {
+        Context main = openMainScreen();
+        PowodNiezrealizowaniaDlg dlg = new PowodNiezrealizowaniaDlg(main, null, "ZN-20261217-0004", true);
+        choose(dlg, 8);
+        choose(dlg, 3);
+        assertEquals(2, count("zmpo", "zmngguid='ZN-20261217-0004' AND powod_niezrealizowania=3"));
+    }
+
     /** Shows the dialog, ticks the reason at that list position (none when -1) and presses OK. */
     private static void choose(PowodNiezrealizowaniaDlg dlg, int position) {
         dlg.Execute(0);

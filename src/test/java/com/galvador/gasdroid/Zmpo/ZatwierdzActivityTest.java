@@ -4,10 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.DeadObjectException;
 import android.widget.RadioButton;
 
 import com.galvador.gasdroid.R;
+import com.galvador.gasdroid.Service.GPXPoint;
+import com.galvador.gasdroid.Service.IRemoteInterface;
 import com.galvador.gasdroid.Zaleglosci.ZaleglosciActivity;
 import com.galvador.gasdroid.posnet.Model.PrintActivity;
 
@@ -16,6 +22,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** J8: confirm the order (totals, payment method, document type, deposit line). */
 public class ZatwierdzActivityTest extends DeliveryTestBase {
@@ -99,6 +107,30 @@ public class ZatwierdzActivityTest extends DeliveryTestBase {
         assertEquals("1|0", header("rodzajDok||'|'||sposobPlatnosci"));
         click(confirm, R.id.zatwierdzBtn);
         assertEquals("0.0|0|0", payment());
+    }
+
+    @Test
+    public void theGpsTagStopsAskingADeadService() throws Exception {
+        ZatwierdzActivity confirm = openConfirm();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(true);
+        AtomicInteger asked = new AtomicInteger();
+        confirm.mRemoteInterface = new IRemoteInterface.Stub() {
+            public Location getLastLocation() { return null; }
+            public GPXPoint getGPXPoint() throws DeadObjectException {
+                asked.incrementAndGet();
+                DeadObjectException dead = new DeadObjectException();
+                dead.setStackTrace(new StackTraceElement[0]);
+                throw dead;
+            }
+            public void NeedRefresh() { }
+        };
+        click(confirm, R.id.zatwierdzBtn);
+        long end = System.currentTimeMillis() + 90000;
+        while (asked.get() < 3000 && System.currentTimeMillis() < end) {
+            Thread.sleep(200);
+        }
+        Thread.sleep(500);
+        assertEquals(3000, asked.get()); // about 30 s: 3000 tries, 10 ms apart
     }
 
     @Test

@@ -8,17 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.ListView;
 
+import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
 import com.galvador.gasdroid.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 
 /** J7: deliver the lines of an order on the item screen. */
@@ -134,6 +141,51 @@ public class ZmPoItemActivityTest extends DeliveryTestBase {
         click(item, R.id.zatwierdzBtn);
         waitUntil("product price", () -> text(item, R.id.cenatV).equals("45.0"));
         assertEquals("1", text(item, R.id.wydanoeT));
+    }
+
+    @Test
+    public void aScreenLockMidOrderCountsEachLineOnce() {
+        openMainScreen();
+        ActivityController<ZmPoItemActivity> controller = Robolectric.buildActivity(ZmPoItemActivity.class, itemIntent()).setup();
+        ZmPoItemActivity item = controller.get();
+        waitUntil("server price", () -> text(item, R.id.cenatV).equals("89.5"));
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        controller.pause().stop().restart().resume();
+        idle();
+        assertEquals("89.5", text(item, R.id.cenatV));
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        click(item, R.id.zwrotMinusBtn);
+        click(item, R.id.zatwierdzBtn);
+        assertEquals(895f + 520f, shadowOf(item).getNextStartedActivityForResult().intent.getFloatExtra("DoZaplatyZam", 0), 0.001);
+    }
+
+    @Test
+    public void priceButtonWithoutAMobileRadioAndWifiOff() {
+        ZmPoItemActivity item = openItemScreen();
+        ConnectivityManager cm = (ConnectivityManager) item.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED));
+        click(item, R.id.getCenaBtn);
+        assertEquals("89.5", text(item, R.id.cenatV));
+    }
+
+    @Test
+    public void theTripsLinesAllAndOneCustomers() {
+        openMainScreen();
+        DBGlobalAdapter db = new DBGlobalAdapter(app);
+        db.open();
+        Cursor all = db.getZaladunekAll(TRIP);
+        Cursor customers = db.getZaladunekForKey(CUSTOMER, TRIP);
+        assertEquals(7, all.getCount());
+        assertEquals(2, customers.getCount());
+        customers.moveToFirst();
+        assertEquals(ORDER, customers.getString(customers.getColumnIndex("zmngguid")));
+        all.close();
+        customers.close();
+        db.close();
     }
 
     @Test
