@@ -1125,10 +1125,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 		NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		
-		if (wifi.isConnected()){
+		if (wifi != null && wifi.isConnected()){
 			Log.i("GasDroid", "Wifi");
 			result = true;
-		} else if (mobile.isConnected()){
+		} else if (mobile != null && mobile.isConnected()){
 			Log.i("GasDroid", "Mobile 3G");
 			result = true;
 		} else {
