@@ -97,9 +97,9 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
 
     public void localRetrieveListDataInModel() throws IOException {
 
-        // DontEnter is true from editSprzedaz until onActivityResult gets request 22222. While it
-        // is set the cursor is not replaced, so the row that myIntent was built from stays in
-        // place.
+        // DontEnter is true from editSprzedaz until onActivityResult gets request 22222, or until
+        // the remarks dialog is cancelled. While it is set the cursor is not replaced, so the row
+        // that myIntent was built from stays in place.
         if (DontEnter) {
             return;
         }
@@ -409,15 +409,26 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
                 dialog.dismiss();
             }
         });
+        // Back or a touch outside opens no item screen, so no result will clear DontEnter.
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                DontEnter = false;
+            }
+        });
         return dialogBuilder.create();
     }
 
     /**
      * Reads the row the shared cursor is positioned on, which the item click set. Sets DontEnter
-     * before anything starts so a background refresh cannot move or close that cursor. A non-empty
-     * uwagi must be acknowledged in a dialog before the item screen opens.
+     * before anything starts so a background refresh cannot move or close that cursor. A refresh
+     * on return to this screen while the balances dialog was open has put the cursor on the first
+     * row, so when it no longer holds the tapped header nothing opens. A non-empty uwagi must be
+     * acknowledged in a dialog before the item screen opens.
      */
     public void editSprzedaz(Context context, int idGUID) {
+        if (!zmNgGUID.equals(cursor.getString(cursor.getColumnIndex("zmngguid"))))
+            return;
         DontEnter = true;
         myIntent = new Intent(context, ZmPoItemActivity.class);
         myIntent.putExtra("zmNgGUID", cursor.getString(cursor.getColumnIndex("zmngguid")));
@@ -527,8 +538,8 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
         Button btn_anuluj = dialoglayout.findViewById(R.id.btn_anuluj);
         Button btn_sprzedaz = dialoglayout.findViewById(R.id.btn_sprzedaz);
 
-        // Both buttons close localCursor before leaving. Only btn_sprzedaz goes on to
-        // editSprzedaz.
+        // Both buttons, and Back or a touch outside, close localCursor before leaving. Only
+        // btn_sprzedaz goes on to editSprzedaz.
         btn_anuluj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -543,6 +554,12 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
                 alert.dismiss();
                 localCursor.close();
                 editSprzedaz(mContext, -1);
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                localCursor.close();
             }
         });
 
@@ -665,9 +682,12 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // The finally block dismisses the progress dialog even when ShowZaleglosci throws.
+            // The finally block dismisses the progress dialog even when ShowZaleglosci throws. A
+            // stop while the task ran closed the database and the list's cursor with the tapped
+            // row (onStop), so nothing is shown then and the row is tapped again on return.
             try {
-                ShowZaleglosci(kontrahGUID);
+                if (cursor != null)
+                    ShowZaleglosci(kontrahGUID);
             } finally {
                 progressDialog.dismiss();
             }

@@ -21,15 +21,23 @@ import com.galvador.gasdroid.Zmpo.ZatwierdzActivity;
 import com.galvador.gasdroid.Zmpo.ZmPoItemActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** J4: route list; J5: call, SMS, map; J6 from the route list: reason for not delivering. */
 public class ZmNgActivityTest extends AppTestBase {
 
     /** Positions of the items of popup_menu. */
     private static final int MAP = 0, REASON = 1, SMS = 2, CALL = 3;
+
+    private ActivityController<ZmNgActivity> routeController;
 
     @Test
     public void tapFetchesReceivablesThenUwagaThenItemScreen() {
@@ -130,6 +138,53 @@ public class ZmNgActivityTest extends AppTestBase {
         assertEquals(20, kp.getIntExtra("RodzjaDok", -1));
     }
 
+    @Test
+    public void backOnTheUwagaDialogLeavesTheListReloading() {
+        ZmNgActivity route = openRoute();
+        ListView list = route.findViewById(R.id.ListView);
+        shadowOf(list).performItemClick(1);
+        waitForDialog(R.id.btn_sprzedaz).findViewById(R.id.btn_sprzedaz).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().onBackPressed(); // "Uwaga NA ROGATCE"
+        idle();
+        assertNull(shadowOf(route).getNextStartedActivity());
+        chooseReason(route, 2, 5);
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingWhileReceivablesLoadShowsNothingAndTheStopOpensOnReturn() {
+        ZmNgActivity route = openRoute();
+        ListView list = route.findViewById(R.id.ListView);
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        shadowOf(list).performItemClick(2);
+        routeController.pause().stop();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        held.forEach(Runnable::run); // the import ends after the screen stopped
+        idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing()));
+        assertNull(shadowOf(route).getNextStartedActivity());
+
+        routeController.start().resume();
+        waitUntil("route list", () -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(list).performItemClick(2);
+        waitUntil("item screen", () -> shadowOf(route).peekNextStartedActivity() != null);
+        assertEquals("ZN-20261217-0003", shadowOf(route).getNextStartedActivity().getStringExtra("zmNgGUID"));
+    }
+
+    @Test
+    public void returningToAnOpenReceivablesDialogOpensNoOtherStop() {
+        ZmNgActivity route = openRoute();
+        shadowOf((ListView) route.findViewById(R.id.ListView)).performItemClick(1);
+        Dialog receivables = waitForDialog(R.id.btn_sprzedaz);
+        routeController.pause().stop().start().resume(); // the list reloads onto its first stop
+        waitUntil("route list", () -> !ShadowDialog.getLatestDialog().isShowing());
+        receivables.findViewById(R.id.btn_sprzedaz).performClick();
+        idle();
+        assertNull(shadowOf(route).getNextStartedActivity());
+    }
+
     /** Opens the route list from the main screen's "Trasa" button (after changing the imported data) and waits for its rows. */
     private ZmNgActivity openRoute(String... sql) {
         MainActivity main = openMainScreen();
@@ -137,7 +192,10 @@ public class ZmNgActivityTest extends AppTestBase {
             update(s);
         }
         main.findViewById(R.id.btnTrasa).performClick();
-        ZmNgActivity route = openStarted(main, ZmNgActivity.class);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZmNgActivity.class.getName(), next.getComponent().getClassName());
+        routeController = Robolectric.buildActivity(ZmNgActivity.class, next).setup();
+        ZmNgActivity route = routeController.get();
         ListView list = route.findViewById(R.id.ListView);
         waitUntil("route list", () -> list.getAdapter() != null);
         shadowOf(list).populateItems();
