@@ -108,21 +108,15 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
     /**
      * Only what == 0 reloads the list; the what == 1 message sent by the reason dialog is ignored
-     * here. The reload runs on the main thread, where this handler was created.
+     * here. The reload runs in a synchronize task, which asks the server off the main thread and
+     * then rebuilds the views.
      */
     final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                try {
-                    if (ZmNgGEOActivity.this != null) {
-                        localRetrieveListDataInModel();
-                    }
-
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
-
+                ASDT = new AbstractSynchronizeDataTask(mContext, ZmNgGEOActivity.this);
+                ASDT.execute();
             }
         }
     };
@@ -212,16 +206,20 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
 	/**
 	 * Rebuilds the list from the JSON in response. Gson returns null for an empty or null string,
-	 * and in that case no adapter is set, but the click listeners are still attached.
+	 * and in that case the previous list stays, so the rows shown and the taps on them agree.
 	 */
 	@Override
 	public void refreshViews() {
+		ArrayList<ZmNg> shownList = myList;
 		myList = new ArrayList<ZmNg>();
 		myList.clear();
         Type listType = new TypeToken <ArrayList <ZmNg>>() {
         }.getType();
         Gson mGson = new Gson();
         myList = mGson.fromJson(response, listType);
+        if (myList == null) {
+            myList = shownList;
+        }
         ListView lv = (ListView) findViewById(R.id.ListView);
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
@@ -289,9 +287,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                     // index and cursor position can differ; for example, choice 0 may be row 2.
                     choicePositions.add(mCursor.getPosition());
                 }
-				mCursor.moveToNext();
-
 			}
+			mCursor.moveToNext();
 
 		}
 
@@ -373,8 +370,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
 	/**
 	 * Inserts a new order header for myList[_idKontrah], so _idKontrah must be a valid index. It
-	 * also stores that customer's GUID, symbol, address, name, promotion values and an empty note
-	 * in fields. The intents built later and the reason dialog read those fields.
+	 * also stores that customer's GUID, symbol, address, name, promotion values and note in
+	 * fields. The intents built later and the reason dialog read those fields.
 	 */
 	private String CreateZmNg() {
 		if (dbGlobalAdapter.db.isOpen() == false) {
@@ -389,7 +386,7 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 		adres = myList.get(_idKontrah).getAdres();
 		nazwa = myList.get(_idKontrah).getNazwa();
 		adresFV = myList.get(_idKontrah).getAdresFV();
-		uwaga = "";
+		uwaga = myList.get(_idKontrah).getUwagi();
 		int rodzajDok = myList.get(_idKontrah).getRodzajDok();
 		int rodzaj_klienta = myList.get(_idKontrah).getRodzaj_klienta();
 		String terminPlatnosci = myList.get(_idKontrah).getTerminPlatnosci();
@@ -460,14 +457,12 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 	}
 
     /**
-     * Hands the reload to the handler rather than running it on the calling thread. A new Message
-     * has what == 0, so the handler's reload branch is taken; arg1 plays no part.
+     * Runs in the synchronize task's background thread, so the server is asked off the main
+     * thread; the task rebuilds the views afterwards.
      */
     @Override
 	public void retrieveListDataInModel() throws IOException {
-        Message msg = new Message();
-        msg.arg1 = 0;
-        handler.sendMessage(msg);
+        localRetrieveListDataInModel();
 	}
 
     public void localRetrieveListDataInModel() throws IOException {
@@ -564,11 +559,14 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
     /**
      * Switches the screen to search mode for the rest of its life. The server is asked for a match
-     * count first, and the full list is fetched only when the count is between 1 and 30.
+     * count first, and the full list is fetched only when the count is between 1 and 30. Runs in
+     * the synchronize task's background thread, so toasts and views go to the main thread; when no
+     * list comes, response gets the last list back, which the task then shows again.
      */
     public void SearchKontrah() {
         modeEdit = "SEARCH_KONTRAH";
         Integer recordCount = 0;
+        final String lastList = response;
         response = "";
         response = getDateFromWebServiceRequest(GET_METHOD_NAME_SEARCH_KONTRAH_COUNT);
         // Four characters or fewer is treated as a failed connection. An empty JSON array such as
@@ -581,12 +579,24 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                 JSONObject json_data = new JSONObject(jArray.get(0).toString());
                 recordCount = json_data.getInt("ile");
                 if (recordCount < 1) {
-                    new MyToast(mActivity).Show("Żaden kontrahent nie spełnia warunków wyszukiwania.", Toast.LENGTH_LONG);
+                    response = lastList;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new MyToast(mActivity).Show("Żaden kontrahent nie spełnia warunków wyszukiwania.", Toast.LENGTH_LONG);
+                        }
+                    });
                     return;
 
                 }
                 if (recordCount > 30) {
-                    new MyToast(mActivity).Show("Za dużo odnalezionych kontrahentów. Proszę zawęzić warunki wyszukiwania", Toast.LENGTH_LONG);
+                    response = lastList;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new MyToast(mActivity).Show("Za dużo odnalezionych kontrahentów. Proszę zawęzić warunki wyszukiwania", Toast.LENGTH_LONG);
+                        }
+                    });
                     return;
 
                 }
@@ -595,7 +605,13 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
             }
         } else {
 
-            new MyToast(mActivity).Show("Błąd połączenia ze zdalnym serwerem", Toast.LENGTH_LONG);
+            response = lastList;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    new MyToast(mActivity).Show("Błąd połączenia ze zdalnym serwerem", Toast.LENGTH_LONG);
+                }
+            });
             return;
         }
 
@@ -603,7 +619,14 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         response = getDateFromWebServiceRequest(GET_METHOD_NAME_SEARCH_KONTRAH);
         // A short reply leaves the current list on screen unchanged.
         if (response.length() > 4) {
-            refreshViews();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    refreshViews();
+                }
+            });
+        } else {
+            response = lastList;
         }
     }
 
@@ -615,7 +638,9 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                SearchKontrah();
+                // The search runs in a synchronize task, off the main thread (see SearchKontrah).
+                modeEdit = "SEARCH_KONTRAH";
+                new AbstractSynchronizeDataTask(mContext, ZmNgGEOActivity.this).execute();
             }
         });
         builder.setNegativeButton("Anuluj", null);
@@ -688,7 +713,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
         final Cursor localCursor;
 
-        // SimpleCursorAdapter needs the _id column. The cursor is closed by either dialog button.
+        // SimpleCursorAdapter needs the _id column. The cursor is closed by either dialog button,
+        // or by Back or a touch outside.
         localCursor = dbGlobalAdapter.db.rawQuery(
                 "SELECT _id, nrdokfin, datawystaw, "
                         + "zmngguid, kontrguid, dataplatnosci"
@@ -736,6 +762,12 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                 alert.dismiss();
                 localCursor.close();
                 CreateZamowienieDlaKontrah(_idKontrah);
+            }
+        });
+        alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                localCursor.close();
             }
         });
         if (!adapter.isEmpty()) {
@@ -809,8 +841,11 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // A stop while the task ran closed the database (onStop), so nothing is shown then and
+            // the customer is tapped again on return.
             try {
-                ShowZaleglosci(kontrahGUID);
+                if (dbGlobalAdapter.db != null)
+                    ShowZaleglosci(kontrahGUID);
             } finally {
                 progressDialog.dismiss();
             }

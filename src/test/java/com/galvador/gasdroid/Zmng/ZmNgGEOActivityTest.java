@@ -2,6 +2,8 @@ package com.galvador.gasdroid.Zmng;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,18 +27,31 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.WebServiceStub;
 
 /** J11: customers near me and a direct sale; J12: customer search. */
 public class ZmNgGEOActivityTest extends AppTestBase {
+
+    private ActivityController<ZmNgGEOActivity> geoController;
 
     @Test
     public void directSaleToNearestCustomerCreatesOrderAndOpensItemScreen() {
@@ -116,6 +131,71 @@ public class ZmNgGEOActivityTest extends AppTestBase {
         search(geo, "nikt taki");
         assertEquals("Żaden kontrahent nie spełnia warunków wyszukiwania.", toast());
         assertEquals(1, list.getAdapter().getCount());
+        geoController.pause().stop().start().resume(); // on return the search is repeated
+        waitUntil("reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("KOWALCZYK J", shownText(list, 0, R.id.tvNazwa));
+    }
+
+    @Test
+    public void customerNotesShowBeforeTheOrderScreen() {
+        ZmNgGEOActivity geo = openGeoScreen(54.3302, 18.6611); // at K-0002's door, which has notes
+        AlertDialog choice = chooseProducts(geo.findViewById(R.id.ListView));
+        choice.getListView().performItemClick(null, 0, 0);
+        click(choice, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog notes = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Uwaga NA ROGATCE", shadowOf(notes).getTitle().toString());
+        assertNull(shadowOf(geo).getNextStartedActivity());
+        click(notes, AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Rozładunek od strony myjni, zadzwonić 15 min przed przyjazdem",
+                openStarted(geo, ZmPoItemActivity.class).getIntent().getStringExtra("uwaga"));
+    }
+
+    @Test
+    public void rowsStillShownAfterAFailedReloadCanBeOrdered() {
+        ZmNgGEOActivity geo = openGeoScreen(54.4215, 18.6090);
+        server.stop();
+        geoController.pause().stop().start().resume();
+        waitUntil("reload", () -> !ShadowDialog.getLatestDialog().isShowing());
+        ListView list = geo.findViewById(R.id.ListView);
+        assertEquals(8, list.getAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        waitUntil("product choice", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Lista towarów".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+    }
+
+    @Test
+    public void serverIsAskedOffTheMainThread() {
+        Thread main = Thread.currentThread();
+        Map<String, Thread> askedOn = new ConcurrentHashMap<>();
+        ProxySelector before = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() { // told of every request, on the thread making it
+            @Override
+            public List<Proxy> select(URI uri) {
+                askedOn.put(uri.toString(), Thread.currentThread());
+                return List.of(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            ZmNgGEOActivity geo = openGeoScreen(54.35, 18.65);
+            search(geo, "Straszyn");
+            assertEquals(1, ((ListView) geo.findViewById(R.id.ListView)).getAdapter().getCount());
+        } finally {
+            ProxySelector.setDefault(before);
+        }
+        int asked = 0;
+        for (Map.Entry<String, Thread> request : askedOn.entrySet()) {
+            if (request.getKey().contains("=KONTRLIST.gps&") || request.getKey().contains("=KONTRLIST.pre.search.count&")
+                    || request.getKey().contains("=KONTRLIST.search&")) {
+                assertNotSame(request.getKey(), main, request.getValue());
+                asked++;
+            }
+        }
+        assertEquals(3, asked);
     }
 
     /** From the main screen with a known position, the "near me" button, as the app starts the screen. */
@@ -126,7 +206,10 @@ public class ZmNgGEOActivityTest extends AppTestBase {
         here.setLongitude(longitude);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
         main.findViewById(R.id.btnGeo).performClick();
-        ZmNgGEOActivity geo = openStarted(main, ZmNgGEOActivity.class);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ZmNgGEOActivity.class.getName(), next.getComponent().getClassName());
+        geoController = Robolectric.buildActivity(ZmNgGEOActivity.class, next).setup();
+        ZmNgGEOActivity geo = geoController.get();
         ListView list = geo.findViewById(R.id.ListView);
         waitUntil("customers near", () -> list.getAdapter() != null);
         return geo;
@@ -148,6 +231,7 @@ public class ZmNgGEOActivityTest extends AppTestBase {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.etSearchEdit)).setText(text);
         click(dialog, AlertDialog.BUTTON_POSITIVE);
+        waitUntil("search", () -> !ShadowDialog.getLatestDialog().isShowing()); // its progress dialog
     }
 
     /** Dialog buttons answer through a message on the main looper. */
