@@ -189,8 +189,7 @@ public class ZmNgGEOActivityTest extends AppTestBase {
         }
         int asked = 0;
         for (Map.Entry<String, Thread> request : askedOn.entrySet()) {
-            if (request.getKey().contains("=KONTRLIST.gps&") || request.getKey().contains("=KONTRLIST.pre.search.count&")
-                    || request.getKey().contains("=KONTRLIST.search&")) {
+            if (request.getKey().matches(".*=KONTRLIST\\.(gps|pre\\.search\\.count|search)(&.*)?")) {
                 assertNotSame(request.getKey(), main, request.getValue());
                 asked++;
             }
