@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import com.galvador.gasdroid.Login.LogonScreenActivity;
+import com.galvador.gasdroid.Main.MyToast;
 
 public abstract class LoginAbstractActivity extends Activity {
 	
@@ -51,6 +53,16 @@ public abstract class LoginAbstractActivity extends Activity {
 	
 	protected String getmDeviceName() {
 		return ((LoginApplication) getApplication()).getmDeviceName();
+	}
+
+	/** Shows a long toast from any thread. */
+	protected void ShowToastOnUiThread(final String aMsg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new MyToast(LoginAbstractActivity.this).Show(aMsg, Toast.LENGTH_LONG);
+			}
+		});
 	}
 
 }

@@ -560,8 +560,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
     /**
      * Switches the screen to search mode for the rest of its life. The server is asked for a match
      * count first, and the full list is fetched only when the count is between 1 and 30. Runs in
-     * the synchronize task's background thread, so toasts and views go to the main thread; when no
-     * list comes, response gets the last list back, which the task then shows again.
+     * the synchronize task's background thread, so toasts go to the main thread and the task
+     * rebuilds the views; when no list comes, response gets the last list back.
      */
     public void SearchKontrah() {
         modeEdit = "SEARCH_KONTRAH";
@@ -580,23 +580,13 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                 recordCount = json_data.getInt("ile");
                 if (recordCount < 1) {
                     response = lastList;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            new MyToast(mActivity).Show("Żaden kontrahent nie spełnia warunków wyszukiwania.", Toast.LENGTH_LONG);
-                        }
-                    });
+                    ShowToastOnUiThread("Żaden kontrahent nie spełnia warunków wyszukiwania.");
                     return;
 
                 }
                 if (recordCount > 30) {
                     response = lastList;
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            new MyToast(mActivity).Show("Za dużo odnalezionych kontrahentów. Proszę zawęzić warunki wyszukiwania", Toast.LENGTH_LONG);
-                        }
-                    });
+                    ShowToastOnUiThread("Za dużo odnalezionych kontrahentów. Proszę zawęzić warunki wyszukiwania");
                     return;
 
                 }
@@ -606,26 +596,15 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         } else {
 
             response = lastList;
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    new MyToast(mActivity).Show("Błąd połączenia ze zdalnym serwerem", Toast.LENGTH_LONG);
-                }
-            });
+            ShowToastOnUiThread("Błąd połączenia ze zdalnym serwerem");
             return;
         }
 
         response = "";
         response = getDateFromWebServiceRequest(GET_METHOD_NAME_SEARCH_KONTRAH);
-        // A short reply leaves the current list on screen unchanged.
-        if (response.length() > 4) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    refreshViews();
-                }
-            });
-        } else {
+        // A short reply leaves the current list on screen unchanged: the task shows the last list
+        // again, as it shows a new one.
+        if (response.length() <= 4) {
             response = lastList;
         }
     }

@@ -546,14 +546,6 @@ PrintActivity extends LoginAbstractActivity
         }
         return retVal;
     }
-    private void ShowToastOnUiThread(final String aMsg) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                new MyToast(mActivity).Show(aMsg, Toast.LENGTH_LONG);
-            }
-        });
-    }
     private String ShowErrCode(String ErrNo){
         return posnetP.showError(ErrNo);
     }

@@ -34,12 +34,17 @@ public class PosnetPTest {
         return posnet;
     }
 
+    /** The serial-port socket to the printer that PosnetP's connect is handed. */
+    private static BluetoothSocket printerSocket(BluetoothAdapter adapter) throws IOException {
+        return adapter.getRemoteDevice(MAC)
+                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+    }
+
     @Test
     public void framesEndWithTheXorChecksumOfTheirBody() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothSocket socket = adapter.getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = printerSocket(adapter);
         connect().CleanPrinter();
         InputStream sent = shadowOf(socket).getOutputStreamSink();
         byte[] bytes = new byte[sent.available()];
@@ -70,8 +75,7 @@ public class PosnetPTest {
     public void aReplyInChunksIsReadWholeAndNoReplyOrAFailedWriteIsAnError() throws Exception {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
-        BluetoothSocket socket = adapter.getRemoteDevice(MAC)
-                .createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        BluetoothSocket socket = printerSocket(adapter);
         PosnetP posnet = connect();
         PipedOutputStream toApp = shadowOf(socket).getInputStreamFeeder();
         Thread printer = new Thread(() -> {
@@ -89,8 +93,7 @@ public class PosnetPTest {
         assertEquals("255", posnet.PrintInfoDocLineP(42, 19, ".")); // the printer says nothing
 
         ShadowBluetoothDevice.reset(); // the link breaks: writing fails
-        shadowOf(adapter.getRemoteDevice(MAC).createRfcommSocketToServiceRecord(UUID.fromString(
-                "00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(new PipedOutputStream() {
+        shadowOf(printerSocket(adapter)).setOutputStream(new PipedOutputStream() {
             @Override
             public void write(byte[] b, int off, int len) throws IOException {
                 throw new IOException("Broken pipe");
