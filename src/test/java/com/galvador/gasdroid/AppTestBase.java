@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import stubs.WebServiceStub;
@@ -58,8 +60,12 @@ public abstract class AppTestBase {
         settings.saveData(app);
     }
 
+    /** Lets the tasks that the test queued end while its settings still hold, then stops the server. */
     @After
     public void stopServer() {
+        CountDownLatch queued = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+        waitUntil("queued background tasks", () -> queued.getCount() == 0);
         server.stop();
     }
 
