@@ -56,11 +56,11 @@ public abstract class LoginAbstractActivity extends Activity {
 	}
 
 	/** Shows a long toast from any thread. */
-	protected void ShowToastOnUiThread(final String aMsg) {
+	protected void ShowToastOnUiThread(final String message) {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				new MyToast(LoginAbstractActivity.this).Show(aMsg, Toast.LENGTH_LONG);
+				new MyToast(LoginAbstractActivity.this).Show(message, Toast.LENGTH_LONG);
 			}
 		});
 	}

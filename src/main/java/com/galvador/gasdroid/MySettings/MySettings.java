@@ -103,18 +103,18 @@ public  class MySettings {
      * Zero or negative values leave that stored counter as it was, so SaveCounter(ctx, 5, 0, -1)
      * stores only ZS=5.
      */
-    public final boolean SaveCounter(Context context,int LocalAutoNrZS,int LocalAutoNrFV,int LocalAutoNrWZ) {
+    public final boolean SaveCounter(Context context,int autoNrZS,int autoNrFV,int autoNrWZ) {
 
         SharedPreferences preferences = context.getSharedPreferences(
                 PREFERENCES_KEY, Context.MODE_PRIVATE);
         SharedPreferences.Editor editPrefs = preferences.edit();
 
-        if (LocalAutoNrZS>0)
-            editPrefs.putInt(AUTO_NR_ZS_KEY, LocalAutoNrZS);
-        if (LocalAutoNrFV>0)
-            editPrefs.putInt(AUTO_NR_FV_KEY, LocalAutoNrFV);
-        if (LocalAutoNrWZ>0)
-            editPrefs.putInt(AUTO_NR_WZ_KEY, LocalAutoNrWZ);
+        if (autoNrZS>0)
+            editPrefs.putInt(AUTO_NR_ZS_KEY, autoNrZS);
+        if (autoNrFV>0)
+            editPrefs.putInt(AUTO_NR_FV_KEY, autoNrFV);
+        if (autoNrWZ>0)
+            editPrefs.putInt(AUTO_NR_WZ_KEY, autoNrWZ);
 
 
         return editPrefs.commit();

@@ -1,7 +1,6 @@
 package com.galvador.gasdroid.MySettings;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -95,14 +94,14 @@ public class MySettingsActivity extends Activity  implements IDefine {
         final EditText AutoNrDokFormatZSTe = (EditText) findViewById(R.id.AutoNrDokFormatZSTe);
         AutoNrDokFormatZSTe.setText(String.valueOf(settings.getmAutoNrDokFormatZS()));
 
-        final Button refrehButton =(Button)findViewById(R.id.refreshsetingbtn);
+        final Button refreshButton =(Button)findViewById(R.id.refreshsetingbtn);
 
         // Puts the same addresses as the MySettings read defaults into the settings object and the
         // fields. Nothing is stored until save. The enable rule is rechecked against the device id
         // as currently typed.
-        refrehButton.setOnClickListener(new View.OnClickListener() {
+        refreshButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 settings.setServerIp("server1.example:56080");
                 settings.setSecondaryServerIp("server2.example:56080");
@@ -126,7 +125,7 @@ public class MySettingsActivity extends Activity  implements IDefine {
 
         // Writes a logcat dump to log.txt, then opens a mail chooser with a second dump. Failures
         // are only logged.
-        refrehButton.setOnLongClickListener(new View.OnLongClickListener() {
+        refreshButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
 
@@ -147,15 +146,11 @@ public class MySettingsActivity extends Activity  implements IDefine {
 
         final Button saveButton = (Button) findViewById(R.id.SettingsActivitySaveButton);
 
-        final EditText AutoNrDokFormatZSTe1 = AutoNrDokFormatZSTe;
-        final EditText AutoNrDokFormatFVTe1 = AutoNrDokFormatFVTe;
-        final EditText AutoNrDokFormatWZTe1 = AutoNrDokFormatWZTe;
-
 
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // Text typed in the scale field is never saved. Only an empty field matters, and
                 // it clears both the picked name and address.
                 if (scaleEdit.getText().toString().length()<1)
@@ -170,14 +165,14 @@ public class MySettingsActivity extends Activity  implements IDefine {
                 settings.setScalePort(scalePortEdit.getText().toString());
                 settings.setAutoLogin(autoLoginEdit.getText().toString());
                 settings.setDeviceId(deviceIdEdit.getText().toString());
-                settings.setmAutoNrDokFormatWZ(AutoNrDokFormatWZTe1.getText().toString());
-                settings.setmAutoNrDokFormatFV(AutoNrDokFormatFVTe1.getText().toString());
-                settings.setmAutoNrDokFormatZS(AutoNrDokFormatZSTe1.getText().toString());
+                settings.setmAutoNrDokFormatWZ(AutoNrDokFormatWZTe.getText().toString());
+                settings.setmAutoNrDokFormatFV(AutoNrDokFormatFVTe.getText().toString());
+                settings.setmAutoNrDokFormatZS(AutoNrDokFormatZSTe.getText().toString());
                 // The screen closes only when the commit succeeds. Otherwise it stays open with
                 // the edits intact.
-                boolean b = settings.saveData((Context) MySettingsActivity.this);
+                boolean saved = settings.saveData(MySettingsActivity.this);
 
-                if (b) {
+                if (saved) {
                     finish();
                 }
 

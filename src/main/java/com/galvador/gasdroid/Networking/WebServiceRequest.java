@@ -28,7 +28,7 @@ public class WebServiceRequest implements IDefine
     private final Set<BasicNameValuePair> nameValuePairs = new HashSet<BasicNameValuePair>();
     private NetworkStatusChecker mNetworkStatusChecker;
     private String mHTTP = "";
-    private Boolean mConnectToSecendServ = false;
+    private Boolean mConnectToSecondServ = false;
     private String mRootUrl;
     private String mSecondRootUrl;
     private String mFileName;
@@ -46,25 +46,25 @@ public class WebServiceRequest implements IDefine
     {
         MySettings mySettings = new MySettings();
         mySettings.readData(context);
-        String ServerIp = mySettings.getServerIp();
-        String SecondRootIp = mySettings.getSecondaryServerIp();
+        String serverIp = mySettings.getServerIp();
+        String secondServerIp = mySettings.getSecondaryServerIp();
         mWEB_PATH = "mpgkgasdroid";
-        int idx = ServerIp.toLowerCase().indexOf("http");
+        int idx = serverIp.toLowerCase().indexOf("http");
         if (idx != 0)
         {
             mHTTP = "http://";
         }
-        String secondHTTP = SecondRootIp.toLowerCase().indexOf("http") != 0 ? "http://" : "";
+        String secondHTTP = secondServerIp.toLowerCase().indexOf("http") != 0 ? "http://" : "";
 
         if (mySettings.getDeviceId().equals("debug"))
         {
-            mRootUrl = mHTTP + ServerIp + "/" + mWEB_PATH + "_debug/";
-            mSecondRootUrl = secondHTTP + SecondRootIp + "/" + mWEB_PATH + "_debug/";
+            mRootUrl = mHTTP + serverIp + "/" + mWEB_PATH + "_debug/";
+            mSecondRootUrl = secondHTTP + secondServerIp + "/" + mWEB_PATH + "_debug/";
         }
         else
         {
-            mRootUrl = mHTTP + ServerIp + "/" + mWEB_PATH + "/";
-            mSecondRootUrl = secondHTTP + SecondRootIp + "/" + mWEB_PATH + "/";
+            mRootUrl = mHTTP + serverIp + "/" + mWEB_PATH + "/";
+            mSecondRootUrl = secondHTTP + secondServerIp + "/" + mWEB_PATH + "/";
         }
         mFileName = context.getResources().getString(R.string.default_filename);
         mFunctionKey = context.getResources().getString(R.string.defaultFunctionParameter);
@@ -86,9 +86,9 @@ public class WebServiceRequest implements IDefine
         return mSecondRootUrl;
     }
 
-    public final void setSecondRootUrl(final String SecondRootUrl)
+    public final void setSecondRootUrl(final String secondRootUrl)
     {
-        mSecondRootUrl = SecondRootUrl;
+        mSecondRootUrl = secondRootUrl;
     }
 
     /**
@@ -97,13 +97,13 @@ public class WebServiceRequest implements IDefine
      * @return String z pobranymi danymi.
      * @throws IOException gdy brak sieci lub wystąpił błąd pobierania danych
      */
-    public final String execute(Boolean connectToSecendServ) throws IOException
+    public final String execute(Boolean connectToSecondServ) throws IOException
     {
-        mConnectToSecendServ = connectToSecendServ;
-        String s = this.toString();
+        mConnectToSecondServ = connectToSecondServ;
+        String urlString = this.toString();
         if (mNetworkStatusChecker.isOnline())
         {
-            return NetworkHelper.fetchDataWithConnection(s);
+            return NetworkHelper.fetchDataWithConnection(urlString);
         }
         else
         {
@@ -176,7 +176,7 @@ public class WebServiceRequest implements IDefine
     public final String toString()
     {
         StringBuilder request = new StringBuilder();
-        if (!mConnectToSecendServ)
+        if (!mConnectToSecondServ)
         {
             request.append(mRootUrl);
         }

@@ -40,7 +40,7 @@ public class GPSService extends Service implements IDefine
     public static final String GPX_SERVICE = "com.galvador.gasdroid.Service.GPSService.SERVICE";
     public static final String EXTRA_UPDATE_RATE = "update-rate";
     private static final int GPS_NOTIFY = 0x2001;
-    private LocationManager location = null;
+    private LocationManager locationManager = null;
     private NotificationManager notifier = null;
     private int updateRate = -1;
     private Location firstLocation = null;
@@ -82,7 +82,7 @@ public class GPSService extends Service implements IDefine
         @Override
         public void NeedRefresh()
         {
-            location.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateRate, 1, trackListener);
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, updateRate, 1, trackListener);
 
             Toast.makeText(getApplicationContext(),
                     "Uruchomiono serwis GPS", Toast.LENGTH_LONG).show();
@@ -190,33 +190,33 @@ public class GPSService extends Service implements IDefine
     public void onCreate()
     {
         super.onCreate();
-        location = (LocationManager) getSystemService(Service.LOCATION_SERVICE);
+        locationManager = (LocationManager) getSystemService(Service.LOCATION_SERVICE);
         notifier = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
     }
 
     @Override
-    public int onStartCommand(Intent i, int f, int s)
+    public int onStartCommand(Intent intent, int flags, int startId)
     {
         Log.v("GasDroid", "Wywołano metodę onStartCommand()");
-        if (f != 0)
+        if (flags != 0)
         {
-            Log.w("GasDroid", "Ponowna próba startu usługi: " + f);
+            Log.w("GasDroid", "Ponowna próba startu usługi: " + flags);
         }
-        doServiceStart(i, s);
+        doServiceStart(intent, startId);
         return (START_REDELIVER_INTENT);
     }
 
     @Override
-    public void onStart(Intent i, int s)
+    public void onStart(Intent intent, int startId)
     {
-        super.onStart(i, s);
+        super.onStart(intent, startId);
         Log.v("GasDroid", "Wywołano metodę onStart()");
-        doServiceStart(i, s);
+        doServiceStart(intent, startId);
     }
 
-    private void doServiceStart(Intent i, int s)
+    private void doServiceStart(Intent intent, int startId)
     {
-        updateRate = i.getIntExtra(EXTRA_UPDATE_RATE, -1);
+        updateRate = intent.getIntExtra(EXTRA_UPDATE_RATE, -1);
         if (updateRate == -1)
         {
             updateRate = 60000; // domyślnie co minutę
@@ -233,7 +233,7 @@ public class GPSService extends Service implements IDefine
             {
                 return;
             }
-            location.requestLocationUpdates(best, updateRate, 1, trackListener);
+            locationManager.requestLocationUpdates(best, updateRate, 1, trackListener);
 
             Toast.makeText(getApplicationContext(), "Uruchomiono serwis GPS. " + "Dostawca: " + best, Toast.LENGTH_LONG).show();
         }
@@ -280,10 +280,10 @@ public class GPSService extends Service implements IDefine
     public void onDestroy()
     {
         Log.v("GasDroid", "onDestroy() called");
-        if (location != null)
+        if (locationManager != null)
         {
-            location.removeUpdates(trackListener);
-            location = null;
+            locationManager.removeUpdates(trackListener);
+            locationManager = null;
         }
         Toast.makeText(getApplicationContext(),
                 "Zakończono serwis GPS", Toast.LENGTH_LONG).show();

@@ -180,9 +180,9 @@ public class ConvertChars {
 	 * Decodes the default-encoded bytes as Cp1250 and keeps only characters
 	 * with codes 32 to 127.
 	 */
-	public static String Chars32_127_PL(String input2) {
+	public static String Chars32_127_PL(String tekst) {
 
-		if (input2 == null) {
+		if (tekst == null) {
 			Log.e("Chars32_127_PL", "null");
 			return "";
 		}
@@ -191,7 +191,7 @@ public class ConvertChars {
 		try {
 			// getBytes uses the platform default charset, so the result depends on the device's
 			// encoding.
-			String input = new String(input2.getBytes(), "Cp1250");
+			String input = new String(tekst.getBytes(), "Cp1250");
 
 			for (int i = 0; i <= input.length() - 1; i++) {
 				// Keeps codes 32 to 127 inclusive. Control characters go, and so do Polish

@@ -11,24 +11,24 @@ public class DateTimeUtils {
 
 	public static String GetDateTimeNow24() {
 
-		SimpleDateFormat cunsultationPostTimezone24 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd HH:mm:ss");
-		return cunsultationPostTimezone24.format(new Date());
+		return dateFormat.format(new Date());
 	}
 
 	public static String GetDateTimeNow12() {
 
 		// hh gives hours 1 to 12 with no AM/PM marker, so 01:00 and 13:00 print the same.
-		SimpleDateFormat cunsultationPostTimezone24 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd hh:mm:ss");
-		return cunsultationPostTimezone24.format(new Date());
+		return dateFormat.format(new Date());
 	}
 
 	public static String GetOnlyDate() {
 
-		SimpleDateFormat cunsultationPostTimezone24 = new SimpleDateFormat(
+		SimpleDateFormat dateFormat = new SimpleDateFormat(
 				"yyyy-MM-dd");
-		return cunsultationPostTimezone24.format(new Date());
+		return dateFormat.format(new Date());
 	}
 	
 	/**
@@ -40,8 +40,7 @@ public class DateTimeUtils {
 	    Calendar c = Calendar.getInstance();
 	    c.setTime(new Date());
 	    c.add(Calendar.DATE, day);
-	    String output = sdf.format(c.getTime());
-	    return output;
+	    return sdf.format(c.getTime());
 	  }
 	
 }

@@ -40,9 +40,8 @@ public class StringUtils {
 	     // Strings no longer than length are returned as they are.
 	     if(str.length()>length)
 	     {
-	    	 char[]  charInputArrey = str.toCharArray();
-	    	 String outPut = String.copyValueOf(charInputArrey, 0, length);
-	    	 rValue= outPut;
+	    	 char[]  charInputArray = str.toCharArray();
+	    	 rValue= String.copyValueOf(charInputArray, 0, length);
 	     } else rValue = str;
 	     
 	     return rValue;
