@@ -63,20 +63,20 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 	@Override
 	protected Boolean doInBackground(String... params) {
 		setFileName(params[0]); 
-		Boolean jakbysmyMielinikLeptu= false;
+		Boolean mailSent= false;
 		this.publishProgress(1);
 		String filename = copyDBToSDCard();
 		this.publishProgress(2);
-		ShowLog(mDirectoryLog, mFileNameLog);
+		saveLogcat(mDirectoryLog, mFileNameLog);
 	
 				
 		if (!filename.isEmpty()) {
 			this.publishProgress(3);
-			jakbysmyMielinikLeptu = sendMailWithAttachment(new String[] { mDirectoryLog.getPath() + "/"
+			mailSent = sendMailWithAttachment(new String[] { mDirectoryLog.getPath() + "/"
 					+ mFileNameLog + ".db3", mDirectoryLog.getPath() + "/"
 					+ mFileNameLog + ".gz" });
 		}
-		return jakbysmyMielinikLeptu;
+		return mailSent;
 	}
 
 	@Override
@@ -169,7 +169,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 		return false;
 	}
 
-	public boolean sendMailWithAttachment(String[] myArray) {
+	public boolean sendMailWithAttachment(String[] attachmentPaths) {
 		// SENDMAIL
 		Log.e("MAIL", "MAIL");
 		try {
@@ -177,7 +177,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 			GMailSender sender = new GMailSender("sender@mail.example",
 					"YOUR_MAIL_PASSWORD");
 			sender.sendMail(String.format(mFileName, "Backup"), mBody, "sender@mail.example",
-					"recipient@mail.example", myArray);
+					"recipient@mail.example", attachmentPaths);
 			return true;
 		} catch (Exception e) {
 			Log.e("MAIL", "MAIL CATCH");
@@ -189,7 +189,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 	// Zapis logcat do pliku
 	private static final String TAG = "GASDROID";
 
-	private void ShowLog(File filepath, String filename) {
+	private void saveLogcat(File filepath, String filename) {
 
 		StringBuilder log = new StringBuilder();
 		Process process = null;

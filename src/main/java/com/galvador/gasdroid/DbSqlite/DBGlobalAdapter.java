@@ -198,15 +198,15 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
             switch (rodzajDok)
             {
                 case 0:
-                    result = (int)c.getInt(0);
+                    result = c.getInt(0);
                     break;
 
                 case 1:
-                    result = (int)c.getInt(1);
+                    result = c.getInt(1);
                     break;
 
                 case 10:
-                    result = (int)c.getInt(2);
+                    result = c.getInt(2);
                     break;
             }
         }
@@ -243,15 +243,15 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
             switch (rodzajDok)
             {
                 case 0:
-                    result = (int)c.getInt(0);
+                    result = c.getInt(0);
                     break;
 
                 case 1:
-                    result = (int)c.getInt(1);
+                    result = c.getInt(1);
                     break;
 
                 case 10:
-                    result = (int)c.getInt(2);
+                    result = c.getInt(2);
                     break;
             }
         }
@@ -678,9 +678,9 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
             updateZaladunekValues.put("statusZam",status);
 
             waitForUnLock(); // zatrzymaj jeśli ktos inny blokuje
-            int aRowAffected = db.update("zmpo", updateZaladunekValues, where, new String[]{zmNgGUID});
+            int rowsAffected = db.update("zmpo", updateZaladunekValues, where, new String[]{zmNgGUID});
 
-            return aRowAffected > 0;
+            return rowsAffected > 0;
         }
     }
 
@@ -704,16 +704,16 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
     }
     }
 
-        public boolean updateZleconoPromocjaZmPo(String guid, int zrealizowano, int promocja, float localCena)
+        public boolean updateZleconoPromocjaZmPo(String guid, int zrealizowano, int promocja, float cena)
         {synchronized (DBGlobalAdapter.Lock)
         {
             String where = "zmpoguid=?" ;    // Parameters that will be sent to the WHERE part of the SQLlite statement
             ContentValues updateZmPoValues = new ContentValues();       // Contain the columns and values to be set
             updateZmPoValues.put("zrealizowano", zrealizowano);
             updateZmPoValues.put("butlePromocyja",promocja);
-            // wartosc is zrealizowano times localCena, passed through RndMath.round with 2. For
+            // wartosc is zrealizowano times cena, passed through RndMath.round with 2. For
             // example, 3 × 12.5 gives 37.5.
-            updateZmPoValues.put("wartosc", RndMath.round(Float.valueOf(zrealizowano * localCena),2));
+            updateZmPoValues.put("wartosc", RndMath.round(Float.valueOf(zrealizowano * cena),2));
 
             waitForUnLock(); // zatrzymaj jeśli ktos inny blokuje
             return db.update("zmpo", updateZmPoValues, where, new String[]{guid}) > 0;
@@ -858,8 +858,8 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
         waitForUnLock(); // zatrzymaj jeśli ktos inny blokuje
 
         boolean success = false;
-        int aRowAffected =  db.update("zaleglosci", updateZaleglosciValues, where, new String[]{kontrahGUID});
-        if (aRowAffected > 0)
+        int rowsAffected =  db.update("zaleglosci", updateZaleglosciValues, where, new String[]{kontrahGUID});
+        if (rowsAffected > 0)
         {
             success = true;
         }
@@ -885,7 +885,7 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
                 {
                     c.moveToFirst();
                     int _id = c.getInt(0); //get id
-                    float kwota = (float)c.getFloat(1); //get kwota
+                    float kwota = c.getFloat(1); //get kwota
 
                     if(kwota != doZaplaty)
                     {
@@ -921,7 +921,7 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
                 // so callers must pass an existing zmngguid.
                 c = db.rawQuery("SELECT status FROM zmng WHERE zmngguid = ? ", new String[] {zmNgGUID});
                 c.moveToFirst();
-                result =  (int)c.getInt(0);
+                result =  c.getInt(0);
 
                 return result;
 
@@ -987,9 +987,9 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
 
             c.moveToFirst();
             if(cenamin)
-            {result =  (float)c.getFloat(1);
+            {result =  c.getFloat(1);
             }else
-            {result = (float)c.getFloat(0);}
+            {result = c.getFloat(0);}
             return result;
 
         } finally
@@ -1288,7 +1288,7 @@ public class DBGlobalAdapter extends DBSqLiteGasDroidAdapter
 
                 // The counters are passed to settings in ZS, FV, WZ order. If the header is
                 // missing, the exception is logged and nothing is saved.
-                settings.SaveCounter(context, (int)c.getInt(0),(int)c.getInt(1),(int)c.getInt(2));
+                settings.SaveCounter(context, c.getInt(0),c.getInt(1),c.getInt(2));
             }
             catch(Exception e)
             {

@@ -36,9 +36,9 @@ public class DBSqLiteGasDroidAdapter implements IDatabaseStructure {
 			if(db.getVersion()>24)
 				return;
 			
-			// Used only in log text. The version the framework records is the 28 passed in open(),
-			// so change both together or the logs will mislead.
-			int ver = 28;
+			// Used only in log text. It is the same DATABASE_VERSION that open() passes, so the
+			// logs show the version the framework records.
+			int ver = DATABASE_VERSION;
 			Log.d("GasDroid","Tworzenie bazy...");
 			// This log text repeats the SQL below by hand. Any column change has to be made in the
 			// execSQL call and in both log copies.
@@ -474,7 +474,7 @@ public class DBSqLiteGasDroidAdapter implements IDatabaseStructure {
 	public DBSqLiteGasDroidAdapter open() {
 		 
 		if(dbHelper == null)
-			dbHelper = new DatabaseHelper(this.context, "gasdroid", null, 28);
+			dbHelper = new DatabaseHelper(this.context, "gasdroid", null, DATABASE_VERSION);
 		
 		try {		
 			if(db == null)
