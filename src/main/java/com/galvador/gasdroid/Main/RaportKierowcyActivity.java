@@ -72,7 +72,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	private TextView tvWydanyGaz;
 	private DBGlobalAdapter dbGlobalAdapter = null;
 	private Cursor mCursor;
-	private Cursor localCursor = null;
+	private Cursor mCountCursor = null;
 	private boolean BluetoothActive = false;
 	private boolean localDEF_PRINTER_ACTIVE = false;
 	private Context mContext;
@@ -337,13 +337,13 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	 * with the app version. Closing the trip on the server begins only when the backup finishes
 	 * (see BUDT.OnFinish).
 	 */
-	private void EndDay(Context localContext) {
+	private void EndDay(Context context) {
 
 		TelephonyManager telephonyManager = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE));
 		String idDevice = Settings.Secure.getString(getContentResolver(),
 				Settings.Secure.ANDROID_ID);
         String VersionName = "";
-        SyncSQLiteMySQL SLM = new SyncSQLiteMySQL(localContext, mActivity, idDevice,
+        SyncSQLiteMySQL SLM = new SyncSQLiteMySQL(context, mActivity, idDevice,
                 dbGlobalAdapter);
         try {
             if (!SLM.Execute(getSessionId(), getmWyjazdId(), getmDeviceName())) {
@@ -361,7 +361,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        BackUpDBTask bUDT = new BUDT(localContext);
+        BackUpDBTask bUDT = new BUDT(context);
 
         try {
             bUDT.setmBody("Backup\tVer. " + VersionName);
@@ -376,23 +376,23 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	 * Counts orders still at statusZam 0. If any exist, the driver must confirm again before the
 	 * day is ended.
 	 */
-	public void ZamknijDzien(final Context localContext) {
+	public void ZamknijDzien(final Context context) {
 
 		// Sprawdzam czy są niezrealizowane zamówienia, jeśli są pytam czy
 		// chce się zamknąć mimo tego dzień
 
-		startManagingCursor(localCursor = dbGlobalAdapter.db.rawQuery(
+		startManagingCursor(mCountCursor = dbGlobalAdapter.db.rawQuery(
 				"SELECT count(*) as ile " + " FROM zmpo  "
 						+ "WHERE statusZam = 0 " + " AND wyjazd = ? ",
 				new String[] { getmWyjazdId() }));
-		localCursor.moveToFirst();
+		mCountCursor.moveToFirst();
 		int ileNieZreal = 0;
-		if (localCursor.getCount() > 0) {
-			ileNieZreal = localCursor.getInt(0);
+		if (mCountCursor.getCount() > 0) {
+			ileNieZreal = mCountCursor.getInt(0);
 		}
 
 		if (ileNieZreal != 0) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(localContext);
+			AlertDialog.Builder builder = new AlertDialog.Builder(context);
 			builder.setMessage(
 					"Są jeszcze nie zrealizowane zamówienia, "
 							+ "czy mimo to zamknąć dzień?").setCancelable(true)
@@ -401,7 +401,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 								public void onClick(
 										final DialogInterface dialog,
 										final int id) {
-									EndDay(localContext);
+									EndDay(context);
 								}
 							})
 					.setNegativeButton("NIE",
@@ -415,7 +415,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 			final AlertDialog alert = builder.create();
 			alert.show();
 		} else {
-			EndDay(localContext);
+			EndDay(context);
 		}
 	}
 
@@ -436,7 +436,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	}
 
 	public void PrintRaportKierowcy() {
-		if (!ConnetToPrinter())
+		if (!ConnectToPrinter())
 			return;
 		Paragon paragon = new Paragon(mContext, mActivity, posnetP, "", -1,
 				"", mKierowca, getmWyjazdId());
@@ -476,7 +476,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	 * Returns true when no printer is configured, so printing goes ahead without one. Error code
 	 * "128" asks the user to enable Bluetooth (request code 5).
 	 */
-	private Boolean ConnetToPrinter() {
+	private Boolean ConnectToPrinter() {
 		if (getDEF_PRINTER_ACTIVE()) {
 			posnetP.BluetoothAdapterActivate();
 			String activateErrCode = posnetP.ErrCode;
@@ -641,8 +641,8 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	 * backup.
 	 */
 	private class BUDT extends BackUpDBTask {
-		public BUDT(Context mContext) {
-			super(mContext);
+		public BUDT(Context context) {
+			super(context);
 		}
 
 		@Override

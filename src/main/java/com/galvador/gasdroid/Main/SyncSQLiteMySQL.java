@@ -431,16 +431,16 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 	
 	public String getDateFromWebServiceRequest(String aMethodName) {
 		
-		String mId = mSessionId;
-		String mWyjazdId = this.mWyjazdId;
+		String sessionId = mSessionId;
+		String wyjazdId = this.mWyjazdId;
 		WebServiceRequest wsr = new WebServiceRequest(mContext);
 		wsr.setFunctionName(aMethodName);
 		
 		Log.i("GasDroid", "DB getDateFromWebServiceRequest - " + aMethodName);
 		
 		try {
-			wsr.addKeyAndValue("id",  mId);
-			wsr.addKeyAndValue(WYJAZD_ID_KEY,  mWyjazdId);
+			wsr.addKeyAndValue("id",  sessionId);
+			wsr.addKeyAndValue(WYJAZD_ID_KEY,  wyjazdId);
 			
 			if (aMethodName.contentEquals(GET_METHOD_NAME_ZALEGLOSCI_KONTRACH)) {
 				wsr.addKeyAndValue("kontrguid",  mKontrGUID);
@@ -656,7 +656,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		ArrayList<ZmNgSimple> myList = new ArrayList<ZmNgSimple>();
 		myList.clear();
 		
-		String selectZalegloSQL = "" +
+		String selectZmNgSQL = "" +
 				" SELECT k._id, k.zmngguid, k.kontrguid, k.kolejnosc" +
 				", k.latitude, k.longitude, k.alocaltime, k.status" +
 				", k.autoNrZS, k.autoNrFV, k.autoNrWZ" +
@@ -668,7 +668,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		;
 		
 		try {
-			this.last_Sync_Cursor = this.dbGlobalAdapter.db.rawQuery(selectZalegloSQL, new String[] { mWyjazdId } );
+			this.last_Sync_Cursor = this.dbGlobalAdapter.db.rawQuery(selectZmNgSQL, new String[] { mWyjazdId } );
 			this.last_Sync_Cursor.moveToFirst();
 			
 			while(!this. last_Sync_Cursor.isAfterLast()) 
@@ -714,7 +714,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			this.last_Sync_Cursor.close();
 		}
 		
-		String selectZalegloSQL = "" +
+		String selectZmPoSQL = "" +
 				"SELECT _id, zmngguid, zrealizowano" + 
 				", obcebutle, wartosc, alocaltime" + 
 				", rodzajDokSprzed, statusZam, zmpoguid" +
@@ -725,7 +725,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		 " AND wyjazd = ? "
 		;
 		
-		this.last_Sync_Cursor = this.dbGlobalAdapter.db.rawQuery(selectZalegloSQL, new String[] { mWyjazdId } );
+		this.last_Sync_Cursor = this.dbGlobalAdapter.db.rawQuery(selectZmPoSQL, new String[] { mWyjazdId } );
 		ArrayList<ZmPoSimple> myList = new ArrayList<ZmPoSimple>();
 		
 		try {
@@ -848,15 +848,15 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				mRootUrl = mHTTP + mySettings.getServerIp() + "/" + mWEB_PATH + "/gd_zmng.php";
 			}
 			
-			String jsnonStr = ZmNgSimpleToGson();
+			String jsonStr = ZmNgSimpleToGson();
 							
-			if (jsnonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
+			if (jsonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
 				Log.i("GasDroid", "ZmNgSimpleToGson - brak zmian");
 				return true;
 			}
 			
 			HttpPost request = new HttpPost(mRootUrl);
-		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
+		    request.setEntity(new ByteArrayEntity(jsonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
 			
 		    response = client.execute(request);
@@ -865,10 +865,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			if (entity != null) {
 				instream = entity.getContent();
 				
-				String Aresponse = ConvertStrim.convertStreamToString(instream);
+				String responseText = ConvertStrim.convertStreamToString(instream);
 				
 				if (DEGUG) {
-					Log.d("GasDroid", "ZmNg Odpowiedz is " + Aresponse);
+					Log.d("GasDroid", "ZmNg Odpowiedz is " + responseText);
 					Log.d("GasDroid", "ZmNg Status line "  + response.getStatusLine().getStatusCode());
 				}
 				
@@ -876,13 +876,13 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					
 					result = false;
 					
-					String AA = Html.fromHtml(Aresponse).toString();
+					String errorMessage = Html.fromHtml(responseText).toString();
 
 					mActivity.runOnUiThread(new Runnable() {
 					    public void run() {
 							AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
 							alertDialog.setTitle("Błąd...");
-						    alertDialog.setMessage(AA);
+						    alertDialog.setMessage(errorMessage);
 							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 							      public void onClick(DialogInterface dialog, int which) {                     	    
 							         return;
@@ -938,15 +938,15 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				mRootUrl = mHTTP + mySettings.getServerIp() + "/" + mWEB_PATH + "/gd_zmpo.php";
 			}
 			
-			String jsnonStr = ZmPoSimpleToGson();
+			String jsonStr = ZmPoSimpleToGson();
 							
-			if (jsnonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
+			if (jsonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
 				Log.i("GasDroid", "ZmPoSimpleToGson - brak zmian");
 				return true;
 			}
 			
 			HttpPost request = new HttpPost(mRootUrl);
-		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
+		    request.setEntity(new ByteArrayEntity(jsonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
 			
 		    response = client.execute(request);
@@ -955,10 +955,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			if (entity != null) {
 				instream = entity.getContent();
 				
-				String Aresponse = ConvertStrim.convertStreamToString(instream);
+				String responseText = ConvertStrim.convertStreamToString(instream);
 				
 				if (DEGUG) {
-					Log.d("GasDroid", "ZmPo Odpowiedz is " + Aresponse);
+					Log.d("GasDroid", "ZmPo Odpowiedz is " + responseText);
 					Log.d("GasDroid", "ZmPo Status line "  + response.getStatusLine().getStatusCode());
 				}
 				
@@ -966,13 +966,13 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 
 					result = false;
 					
-					String AA = Html.fromHtml(Aresponse).toString();
+					String errorMessage = Html.fromHtml(responseText).toString();
 
 					mActivity.runOnUiThread(new Runnable() {
 					    public void run() {
 							AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
 							alertDialog.setTitle("Błąd...");
-						    alertDialog.setMessage(AA);
+						    alertDialog.setMessage(errorMessage);
 							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 							      public void onClick(DialogInterface dialog, int which) {                     	    
 							         return;
@@ -1028,15 +1028,15 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				mRootUrl = mHTTP + mySettings.getServerIp() + "/" + mWEB_PATH + "/gd_zaplaty.php";
 			}
 			
-			String jsnonStr = ZaleglosciSimpleToGson();
+			String jsonStr = ZaleglosciSimpleToGson();
 							
-			if (jsnonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
+			if (jsonStr.length() < 4) { //[] zwrotka ZAWSZE musi cos byc
 				Log.i("GasDroid", "ZaleglosciSimpleToGson - brak zmian");
 				return true;
 			}
 			
 			HttpPost request = new HttpPost(mRootUrl);
-		    request.setEntity(new ByteArrayEntity(jsnonStr.getBytes("UTF8")));
+		    request.setEntity(new ByteArrayEntity(jsonStr.getBytes("UTF8")));
 		    request.setHeader("Content-type", "application/json");
 			
 		    response = client.execute(request);
@@ -1045,10 +1045,10 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			if (entity != null) {
 				instream = entity.getContent();
 				
-				String Aresponse = ConvertStrim.convertStreamToString(instream);
+				String responseText = ConvertStrim.convertStreamToString(instream);
 				
 				if (DEGUG) {
-					Log.d("GasDroid", "Zaleglosci Odpowiedz is " + Aresponse);
+					Log.d("GasDroid", "Zaleglosci Odpowiedz is " + responseText);
 					Log.d("GasDroid", "Zaleglosci Status line "  + response.getStatusLine().getStatusCode());
 				}
 				
@@ -1056,13 +1056,13 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 
 					result = false;
 					
-					String AA = Html.fromHtml(Aresponse).toString();
+					String errorMessage = Html.fromHtml(responseText).toString();
 
 					mActivity.runOnUiThread(new Runnable() {
 					    public void run() {
 							AlertDialog alertDialog = new AlertDialog.Builder(mActivity).create();
 							alertDialog.setTitle("Błąd...");
-						    alertDialog.setMessage(AA);
+						    alertDialog.setMessage(errorMessage);
 							alertDialog.setButton("OK", new DialogInterface.OnClickListener() {
 							      public void onClick(DialogInterface dialog, int which) {                     	    
 							         return;
