@@ -44,8 +44,7 @@ public class PowodNiezrealizowaniaDlg {
         // list, and OK then saves powod.
         localPowodyNiezrealList = new CharSequence[((LoginApplication) mContext.getApplicationContext()).powodyNiezrealListActivity.size()];
         for (Map.Entry<Integer, String> e : ((LoginApplication) mContext.getApplicationContext()).powodyNiezrealListActivity.entrySet()) {
-            Map.Entry<Integer, String> thisEntry = e;
-            localPowodyNiezrealList[i] = thisEntry.getValue();
+            localPowodyNiezrealList[i] = e.getValue();
             i++;
         }
 
@@ -53,9 +52,9 @@ public class PowodNiezrealizowaniaDlg {
         // With duplicate texts the first matching key wins.
         builder.setSingleChoiceItems(localPowodyNiezrealList, localPowodNiezrealizowania, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
-                String sz = localPowodyNiezrealList[item].toString();
+                String selected = localPowodyNiezrealList[item].toString();
                 for (Map.Entry<Integer, String> e : ((LoginApplication) mContext.getApplicationContext()).powodyNiezrealListActivity.entrySet()) {
-                    if (sz.equals(e.getValue()))
+                    if (selected.equals(e.getValue()))
                     {
                         localPowodNiezrealizowania = e.getKey();
                         break;
@@ -66,16 +65,16 @@ public class PowodNiezrealizowaniaDlg {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 DBGlobalAdapter tempDbZam = null;
-                boolean bDbWasOpen = false;
-                // bDbWasOpen is true only when this handler opens the adapter itself, and only
+                boolean bDbOpenedHere = false;
+                // bDbOpenedHere is true only when this handler opens the adapter itself, and only
                 // then are the adapters closed below.
                 if (dbZaladunek == null) {
                     //db jeszcze nie był otwarty
-                    bDbWasOpen = true;
+                    bDbOpenedHere = true;
                     dbZaladunek = new DBGlobalAdapter(mContext);
                     dbZaladunek.open();
                 }
-                if (bDbWasOpen) {
+                if (bDbOpenedHere) {
                     tempDbZam = new DBGlobalAdapter(mContext);
                     tempDbZam.open();
 
@@ -100,7 +99,7 @@ public class PowodNiezrealizowaniaDlg {
                     dbZaladunek.updateZmPoPowodNiezrealizowaniaForId(_idKey, localPowodNiezrealizowania);
                 }
 
-                if (bDbWasOpen) {
+                if (bDbOpenedHere) {
                     dbZaladunek.close();
                     dbZaladunek = null;
                     if (tempDbZam != null)

@@ -50,7 +50,7 @@ public enum PowodyNiezrealizowani {
      * label at the same position. A new array is built on every call.
      */
     public static CharSequence[] choiceList() {
-        CharSequence[] local = { "OK - nie dotyczy", "W - wstrzymanie, ZADŁUŻENIE",
+        CharSequence[] labels = { "OK - nie dotyczy", "W - wstrzymanie, ZADŁUŻENIE",
                     "N - nie wymienił bez podania przyczyny", "NP - pełno nie wymienia ",
                     "NK - brak kasy nie wymienia", "I - inne", "Z - zamknięte", "BG - brak gazu",
                     "BD - brak dojazdu", "K - kierowaca nie dojechal brak dojazdu", "PD - pełno dzwonione",
@@ -60,6 +60,6 @@ public enum PowodyNiezrealizowani {
                     "KP - wyjazd po zapłatę", "T - Telefon", "ZS - Zmniejszenie stanu", "BC - Brak czasu",
                     "S - Sezonowy", "FV - Faktura",
                     "SMS - nie"};
-        return local;
+        return labels;
     }
 }

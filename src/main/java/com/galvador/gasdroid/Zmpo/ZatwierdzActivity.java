@@ -87,7 +87,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 	private Intent myInstant;
 	protected ListAdapter adapter;
 	private String editMode="";
-	private int mRodzjaDok = -1;
+	private int mRodzajDok = -1;
 	private int mProm_interval=0;
 	private int mProm_dsb=0;
 	
@@ -158,25 +158,24 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		if (!dbGlobalAdapter.db.isOpen())
 			dbGlobalAdapter.open();
 		
-		ZmPo localZmPo = new ZmPo();
-		localZmPo.setTowrguid("ZBKK10");
-		localZmPo.setTowar("Zwrot butli - kaucja");
-		localZmPo.setZmngguid(GUIDZmNg);
+		ZmPo zmPo = new ZmPo();
+		zmPo.setTowrguid("ZBKK10");
+		zmPo.setTowar("Zwrot butli - kaucja");
+		zmPo.setZmngguid(GUIDZmNg);
 		// The row key is the order GUID plus a fixed suffix. Repeated calls, such as every
 		// refreshViews, target the same key instead of adding new rows.
-		localZmPo.setZmpoguid(GUIDZmNg + "ZBKK10");
-		localZmPo.setAlocaltime("0");
-		localZmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
-		localZmPo.setWyjazd(getmWyjazdId());
+		zmPo.setZmpoguid(GUIDZmNg + "ZBKK10");
+		zmPo.setAlocaltime("0");
+		zmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
+		zmPo.setWyjazd(getmWyjazdId());
 		// The deposit return uses a fixed price of 10.0 per bottle, with quantity and realised
 		// quantity both set to iloscButleObce.
-		float mCena = 10.0f;
-		localZmPo.setCena(mCena);
-		localZmPo.setObcebutle(0);
-		localZmPo.setIlosc(1.0f*iloscButleObce);
-		localZmPo.setZrealizowano(1.0f*iloscButleObce);
-		localZmPo.setVat(15.0f);
-		dbGlobalAdapter.replaceZmPo(localZmPo);
+		zmPo.setCena(CENA_ZA_BUTLE_OBCE);
+		zmPo.setObcebutle(0);
+		zmPo.setIlosc(1.0f*iloscButleObce);
+		zmPo.setZrealizowano(1.0f*iloscButleObce);
+		zmPo.setVat(15.0f);
+		dbGlobalAdapter.replaceZmPo(zmPo);
 				
 	}
 
@@ -191,26 +190,26 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		if(mProm_interval<1)
 			return;
 		
-		Cursor loclaCursor = null;
+		Cursor promocjaCursor = null;
 		
 		try
 		{
 			// The zrealizowano column already includes bottles given earlier as promotion, so a
 			// repeated run counts them again. Ordering by cean, then ilosc, makes the cheapest
 			// rows absorb the free bottles first.
-			loclaCursor = dbGlobalAdapter.db.rawQuery(	" select p.towrguid, p.ilosc, p.zrealizowano + p.butlePromocyja as zrealizowano, p.cean, p.zmpoguid, p.butlePromocyja"+
+			promocjaCursor = dbGlobalAdapter.db.rawQuery(	" select p.towrguid, p.ilosc, p.zrealizowano + p.butlePromocyja as zrealizowano, p.cean, p.zmpoguid, p.butlePromocyja"+
 														" from zmng n, zmpo p, magazyn m"+
 														" where n.zmngguid = p.zmngguid and n.wyjazd= m.wyjazd and p.towrguid = m.guid and m.promocja = 1"+
 														" and  p.towrguid <>'PROMOCJA'"+
 														" and p.zmngguid = ? order by p.cean, p.ilosc ", new String[]{GUIDZmNg});
 			
-			loclaCursor.moveToFirst();
+			promocjaCursor.moveToFirst();
 			
 			int sumZreal=0;
 			
-			for(int ii=0; ii< (loclaCursor.getCount()); ii++){
-				sumZreal+=loclaCursor.getInt(2);
-				loclaCursor.moveToNext();
+			for(int ii=0; ii< (promocjaCursor.getCount()); ii++){
+				sumZreal+=promocjaCursor.getInt(2);
+				promocjaCursor.moveToNext();
 			}
 			
 			//liczba butli promocyjnych przypadających na tę sprzedaż
@@ -219,64 +218,64 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 			if(butlePromocja<1)
 				return;
 			
-			ZmPo localZmPo = new ZmPo();
-			localZmPo.setTowrguid("PROMOCJA");
-			localZmPo.setTowar("Butla Promocja");
-			localZmPo.setZmngguid(GUIDZmNg);
+			ZmPo zmPo = new ZmPo();
+			zmPo.setTowrguid("PROMOCJA");
+			zmPo.setTowar("Butla Promocja");
+			zmPo.setZmngguid(GUIDZmNg);
 			// Fixed suffix key, as for the deposit row, so only one promotion row exists per
 			// order.
-			localZmPo.setZmpoguid(GUIDZmNg + "PROMOCJA");
-			localZmPo.setAlocaltime("0");
-			localZmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
-			localZmPo.setWyjazd(getmWyjazdId());
-			float mCena = dbGlobalAdapter.getCenaForTowar("PROMOCJA", false);
-			localZmPo.setCena( RndMath.round(mCena, 2));
-			localZmPo.setObcebutle(0);
-			localZmPo.setIlosc(butlePromocja*1.0f);
-			localZmPo.setZrealizowano(butlePromocja*1.0f);
-			localZmPo.setVat(15.0f);
-			dbGlobalAdapter.replaceZmPo(localZmPo);
+			zmPo.setZmpoguid(GUIDZmNg + "PROMOCJA");
+			zmPo.setAlocaltime("0");
+			zmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
+			zmPo.setWyjazd(getmWyjazdId());
+			float cena = dbGlobalAdapter.getCenaForTowar("PROMOCJA", false);
+			zmPo.setCena( RndMath.round(cena, 2));
+			zmPo.setObcebutle(0);
+			zmPo.setIlosc(butlePromocja*1.0f);
+			zmPo.setZrealizowano(butlePromocja*1.0f);
+			zmPo.setVat(15.0f);
+			dbGlobalAdapter.replaceZmPo(zmPo);
 			
 			// The whole promotion row is added to the total first. The loop below then subtracts
 			// the value of each bottle moved to promotion, so the net change depends on the row
 			// prices.
-			doZaplatyZam +=RndMath.round(butlePromocja*mCena, 2);
+			doZaplatyZam +=RndMath.round(butlePromocja*cena, 2);
 					
-			int tmpButlePromocja = butlePromocja;
+			int pozostaleButlePromocja = butlePromocja;
 			
-			loclaCursor.moveToFirst();
+			promocjaCursor.moveToFirst();
 			
 			// Spreads the free bottles over the rows in query order until none are left. Rows
 			// after that are only stepped past.
-			for(int ii=0; ii< (loclaCursor.getCount()); ii++){
+			for(int ii=0; ii< (promocjaCursor.getCount()); ii++){
 				
-				if(tmpButlePromocja>0){
-					int tmp = loclaCursor.getInt(2) + loclaCursor.getInt(5);
-					float localCena = loclaCursor.getFloat(3);
+				if(pozostaleButlePromocja>0){
+					int iloscWiersza = promocjaCursor.getInt(2) + promocjaCursor.getInt(5);
+					float cenaWiersza = promocjaCursor.getFloat(3);
 					
-					// This row can take all remaining free bottles: tmp-remaining stay charged,
+					// This row can take all remaining free bottles: iloscWiersza-remaining stay charged,
 					// and the remaining ones become promotion at this row's price.
-					if(tmp>=tmpButlePromocja){
+					if(iloscWiersza>=pozostaleButlePromocja){
 						try
 						{
-							dbGlobalAdapter.updateZleconoPromocjaZmPo(loclaCursor.getString(4), tmp-tmpButlePromocja, tmpButlePromocja, localCena);
-							doZaplatyZam -=RndMath.round(tmpButlePromocja*localCena, 2);
+							dbGlobalAdapter.updateZleconoPromocjaZmPo(promocjaCursor.getString(4), iloscWiersza-pozostaleButlePromocja, pozostaleButlePromocja, cenaWiersza);
+							doZaplatyZam -=RndMath.round(pozostaleButlePromocja*cenaWiersza, 2);
 						}
 						catch (SQLException e)
 						{
 							Log.e("GasDroid", e.getMessage());
 						}
-						tmpButlePromocja = 0;
+						pozostaleButlePromocja = 0;
 					}
 					else
 					{
-						// This row is too small, so all of its tmp bottles become promotion and
+						// This row is too small, so all of its iloscWiersza bottles become promotion and
 						// the rest carry on to the next row.
-						tmpButlePromocja -=tmp;
+						pozostaleButlePromocja -=iloscWiersza;
 						try
 						{
-							dbGlobalAdapter.updateZleconoPromocjaZmPo(loclaCursor.getString(4), tmp, tmp, localCena);
-							doZaplatyZam -=RndMath.round(loclaCursor.getFloat(3)*tmp, 2);
+							dbGlobalAdapter.updateZleconoPromocjaZmPo(promocjaCursor.getString(4), iloscWiersza, iloscWiersza, cenaWiersza);
+							doZaplatyZam -=RndMath.round(promocjaCursor.getFloat(3)*iloscWiersza, 2);
 						}
 						catch (SQLException e)
 						{
@@ -284,12 +283,12 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 						}
 					}
 				}
-				loclaCursor.moveToNext();
+				promocjaCursor.moveToNext();
 			}
 		} finally {
 		// close the cursor
-			if (loclaCursor != null && !loclaCursor.isClosed() ) {
-				loclaCursor.close();
+			if (promocjaCursor != null && !promocjaCursor.isClosed() ) {
+				promocjaCursor.close();
 			}
 		}
 	}
@@ -300,7 +299,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 			if(iloscButleObce>0)
 				CreateZmPo(zmNgGUID);
 			UpdateTextView();	
-			tVRodzajDok.setText(setRodzajDokText(mRodzjaDok));
+			tVRodzajDok.setText(setRodzajDokText(mRodzajDok));
 	}
 	
 	@Override
@@ -489,7 +488,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		    		
 		    		// Paragon (0) and KP (20) may not be paid by transfer, so the choice is reset
 		    		// to cash. That setChecked fires this listener again, which then stores cash.
-		    		if(((mRodzjaDok==0) || (mRodzjaDok==20) ) && (rbPrzelew.isChecked()))
+		    		if(((mRodzajDok==0) || (mRodzajDok==20) ) && (rbPrzelew.isChecked()))
 		    			rbGotowka.setChecked(true);
 		    		else
 				        if(rbPrzelew.isChecked())
@@ -525,12 +524,12 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 	    			return;
 	    		}
 				
-				int aRodzaj_klienta = getmRodzaj_klienta(zmNgGUID);
+				int rodzajKlienta = getmRodzaj_klienta(zmNgGUID);
 				
 				// A zero-value order (other than KP) needs a non-realisation reason. The first
 				// click only opens the reason dialog and sets the flag, and the next click records
 				// the order.
-				if(((doZaplatyZam<0.001) && (mRodzjaDok!=20)))
+				if(((doZaplatyZam<0.001) && (mRodzajDok!=20)))
 				{
 					if(ustawionoPowodNiezrealizowania == 0)
 					{
@@ -548,12 +547,12 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 							
 							// Reason 17 turns the order into a KP document. The edit mode is
 							// written into the result intent so the caller sees the change.
-							if((ustawionoPowodNiezrealizowania==1) && (UstawPowodNiezrealizowaniaDlg!=null) && (UstawPowodNiezrealizowaniaDlg.localPowodNiezrealizowania==17))
+							if((ustawionoPowodNiezrealizowania==1) && (UstawPowodNiezrealizowaniaDlg!=null) && (UstawPowodNiezrealizowaniaDlg.localPowodNiezrealizowania==PowodyNiezrealizowani.KP.getIdn()))
 							{
-								mRodzjaDok=20;
+								mRodzajDok=20;
 								// The returned text is discarded. The call is made because
 								// setRodzajDokText also stores the document type in the database.
-								setRodzajDokText(mRodzjaDok);
+								setRodzajDokText(mRodzajDok);
 								editMode="TYLKO_KP";
 								myInstant.putExtra("editMode", editMode);
 								
@@ -586,7 +585,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 						{
 							// Client type 4 with a WZ document gets no debt record here and goes
 							// straight to printing below.
-							if((aRodzaj_klienta!=4) || (mRodzjaDok!=10))
+							if((rodzajKlienta!=4) || (mRodzajDok!=10))
 									InsertNewZaleglosc(zmNgGUID);
 						}
 						catch (SQLException e)
@@ -604,23 +603,23 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 					
 				}
 				
-				if((aRodzaj_klienta==4) && (mRodzjaDok==10))
+				if((rodzajKlienta==4) && (mRodzajDok==10))
 				{
 					// finish() does not end this method. The print activity is still started after
 					// it.
 					finish();
 					
-					int mAutoNrWZ = mySettings.getmAutoNrWZ();
+					int autoNrWZ = mySettings.getmAutoNrWZ();
 					
-					if(mRodzjaDok == 10)
+					if(mRodzajDok == 10)
 					{
 					
 						int lastNrDok = dbGlobalAdapter.getLastNrDok(10, getmWyjazdId());
 						
 						// Keeps the WZ number above the last one already used on this trip, e.g.
 						// setting 5 and last 7 gives 8.
-						if(mAutoNrWZ<=lastNrDok)
-							mAutoNrWZ =lastNrDok+1;
+						if(autoNrWZ<=lastNrDok)
+							autoNrWZ =lastNrDok+1;
 					}
 					
 					Intent myIntent = new Intent(v.getContext(),	PrintActivity.class);
@@ -630,7 +629,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 					myIntent.putExtra("zmNgGUID", zmNgGUID);
 					myIntent.putExtra("DoZaplatyZam", doZaplatyZam);
 					myIntent.putExtra("editMode", editMode);
-					myIntent.putExtra("RodzjaDok", mRodzjaDok);
+					myIntent.putExtra("RodzjaDok", mRodzajDok);
 					startActivity(myIntent);
 					
 				}
@@ -642,7 +641,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 					zaleglosciListIntent.putExtra("zmNgGUID", zmNgGUID);
 					zaleglosciListIntent.putExtra("DoZaplatyZam", doZaplatyZam);
 					zaleglosciListIntent.putExtra("editMode", editMode);
-					zaleglosciListIntent.putExtra("RodzjaDok", mRodzjaDok);
+					zaleglosciListIntent.putExtra("RodzjaDok", mRodzajDok);
 					
 					
 					// In these modes the client's debts are fetched from the server first. The
@@ -655,8 +654,8 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 							zmNgGUID = "";
 						String[] paramsS = {kontrahGUID, dataWyjazdu, zmNgGUID};
 						
-						GetZaleglosciKontrahTask leaderboard = new GetZaleglosciKontrahTask();
-						leaderboard.execute(paramsS);
+						GetZaleglosciKontrahTask zaleglosciTask = new GetZaleglosciKontrahTask();
+						zaleglosciTask.execute(paramsS);
 						
 						
 					}
@@ -722,21 +721,21 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		
 		// The document type is reloaded from the database on every start. TYLKO_KP mode always
 		// overrides it with KP (20).
-		mRodzjaDok = showRodzajDokFin(zmNgGUID);
+		mRodzajDok = showRodzajDokFin(zmNgGUID);
 		
 		if(editMode.equalsIgnoreCase("TYLKO_KP"))
 		{
-			mRodzjaDok=20;
+			mRodzajDok=20;
 			tVRodzajDok.setText(setRodzajDokText(20));
 		}
 		
-		int aSposobPlatnosci = showKontrahSposobPlatnosci(zmNgGUID);
+		int sposobPlatnosci = showKontrahSposobPlatnosci(zmNgGUID);
 
 		// Setting these buttons fires the payment listener, which writes the payment method back
 		// to the database.
-		rbGotowka.setChecked((aSposobPlatnosci==1));
-		rbPrzelew.setChecked((aSposobPlatnosci==0));
-		rbKarta.setChecked(aSposobPlatnosci==2);
+		rbGotowka.setChecked((sposobPlatnosci==1));
+		rbPrzelew.setChecked((sposobPlatnosci==0));
+		rbKarta.setChecked(sposobPlatnosci==2);
 		
 		
 	}
@@ -806,33 +805,33 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		String data = DateFormat.format("yyyy-MM-dd", new Date()).toString();
 		String datalocaltime = DateTimeUtils.GetDateTimeNow24();
 		
-		Zaleglosci localZaleglosci = new Zaleglosci();
-		localZaleglosci.setZmngguid(GUIDZmNg);
-		localZaleglosci.setRozliczono(0.0f);
-		localZaleglosci.setKontrGUID(kontrahGUID);
-		int aSposobPlatnosci = showKontrahSposobPlatnosci(GUIDZmNg);
+		Zaleglosci zaleglosc = new Zaleglosci();
+		zaleglosc.setZmngguid(GUIDZmNg);
+		zaleglosc.setRozliczono(0.0f);
+		zaleglosc.setKontrGUID(kontrahGUID);
+		int sposobPlatnosci = showKontrahSposobPlatnosci(GUIDZmNg);
 
 		// KP documents are always recorded as cash, whatever the client's stored method.
-		if(mRodzjaDok==20)
-			aSposobPlatnosci=1;
+		if(mRodzajDok==20)
+			sposobPlatnosci=1;
 		
-		localZaleglosci.setChecked(aSposobPlatnosci);
-		localZaleglosci.setDozaplaty(doZaplatyZam);
+		zaleglosc.setChecked(sposobPlatnosci);
+		zaleglosc.setDozaplaty(doZaplatyZam);
 		// An invoice (FV) paid by transfer is recorded with nothing to pay now.
-		if((mRodzjaDok==1) && (aSposobPlatnosci==0))
-			localZaleglosci.setDozaplaty(0.0f);
-		localZaleglosci.setNrdokfin("Aktualna sprzedaż");
-		localZaleglosci.setIdnOpNg("-1");
+		if((mRodzajDok==1) && (sposobPlatnosci==0))
+			zaleglosc.setDozaplaty(0.0f);
+		zaleglosc.setNrdokfin("Aktualna sprzedaż");
+		zaleglosc.setIdnOpNg("-1");
 		
-		localZaleglosci.setDataplatnosci(data); 
+		zaleglosc.setDataplatnosci(data); 
 		
-		localZaleglosci.setDatawystaw(data);
-		localZaleglosci.setAlocaltime("0"); 
-		localZaleglosci.setStatus(0); 
-		localZaleglosci.setDroidtime(datalocaltime);
-		localZaleglosci.setWyjazd(getmWyjazdId()); 
+		zaleglosc.setDatawystaw(data);
+		zaleglosc.setAlocaltime("0"); 
+		zaleglosc.setStatus(0); 
+		zaleglosc.setDroidtime(datalocaltime);
+		zaleglosc.setWyjazd(getmWyjazdId()); 
 		
-		dbGlobalAdapter.insertZaleglosci(localZaleglosci);
+		dbGlobalAdapter.insertZaleglosci(zaleglosc);
 	}
 
 	
@@ -895,7 +894,7 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 			}
 		
 		//dokumeny WZ i KP
-		if((mRodzjaDok == 10) || (mRodzjaDok == 20))
+		if((mRodzajDok == 10) || (mRodzajDok == 20))
 		{
 			menu.findItem(R.id.item1).setVisible(false);
 			menu.findItem(R.id.item2).setVisible(false);
@@ -912,16 +911,16 @@ public class ZatwierdzActivity extends LoginAbstractActivity implements IAsyncAc
 		switch (item.getItemId()) {
 		case R.id.item1:
 			// Choosing Paragon forces cash, because Paragon does not allow transfer.
-			mRodzjaDok=0;
+			mRodzajDok=0;
 			tVRodzajDok.setText(setRodzajDokText(0));
 			rbGotowka.setChecked(true);
 			break;
 		case R.id.item2:
-			mRodzjaDok=1;
+			mRodzajDok=1;
 			tVRodzajDok.setText(setRodzajDokText(1));
 			break;
 		case R.id.item3:
-			mRodzjaDok=10;
+			mRodzajDok=10;
 			tVRodzajDok.setText(setRodzajDokText(10));
 			break;
 		default:

@@ -118,7 +118,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
     /**
      * -1 means no row to return to after a reload.
      */
-    private long getPosBefourAddNewTowar = -1;
+    private long idBeforeAddNewTowar = -1;
     private Intent myInstant;
 
     public ZmPo zmpo = new ZmPo();
@@ -321,7 +321,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                             (zmpo.getCena() * zmpo.getZrealizowano()), 2);
 
                     //Oblicz wartość butli zwracanych
-                    float localKwotaButleObce = RndMath.round((zmpo.getButleObcePlatne() * 10.0F), 2);
+                    float localKwotaButleObce = RndMath.round((zmpo.getButleObcePlatne() * CENA_ZA_BUTLE_OBCE), 2);
 
                     kwotaButleObce += localKwotaButleObce;
 
@@ -785,7 +785,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
             // A value of -1 means no reposition is pending, so the walk starts at the first row
             // with its totals at 0. Otherwise the cursor is moved to the row that was shown before
             // goods were added. The marker is then cleared, so only one reload uses it.
-            if (getPosBefourAddNewTowar < 0) {
+            if (idBeforeAddNewTowar < 0) {
                 cursor.moveToFirst();
                 setValuesToZmPo();
                 doZaplatyZam = (float) 0;
@@ -793,20 +793,20 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 iloscButleObce = 0;
             } else {
 
-                Boolean finded = false;
+                Boolean found = false;
                 long _id;
                 cursor.moveToFirst();
 
-                while (!cursor.isAfterLast() && !finded) {
+                while (!cursor.isAfterLast() && !found) {
 
                     _id = cursor.getLong(cursor.getColumnIndex("_id"));
 
-                    if (_id == getPosBefourAddNewTowar)
-                        finded = true;
+                    if (_id == idBeforeAddNewTowar)
+                        found = true;
                     else
                         cursor.moveToNext();
                 }
-                getPosBefourAddNewTowar = -1;
+                idBeforeAddNewTowar = -1;
             }
         }
     }
@@ -1041,7 +1041,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                                 // The id of the current row is kept so that
                                 // LocalRetrieveListDataInModel can return to it after the reload.
                                 if (cursor != null)
-                                    getPosBefourAddNewTowar = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
+                                    idBeforeAddNewTowar = cursor.getLong(cursor.getColumnIndexOrThrow("_id"));
 
                                 if (cursor != null && !cursor.isClosed()) {
                                     cursor.close();
@@ -1091,26 +1091,26 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
 
                 mTowarCursor.moveToPosition(choicePositions.get(i));
 
-                ZmPo localZmPo = new ZmPo();
+                ZmPo newZmPo = new ZmPo();
 
-                localZmPo.setTowrguid(mTowarCursor.getString((0)));
-                localZmPo.setTowar(mTowarCursor.getString(1));
-                localZmPo.setZmngguid(GUIDZmNg);
+                newZmPo.setTowrguid(mTowarCursor.getString((0)));
+                newZmPo.setTowar(mTowarCursor.getString(1));
+                newZmPo.setZmngguid(GUIDZmNg);
                 // The loop index is part of the hash input so that rows created in the same batch,
                 // and so with the same timestamp, get different guids.
-                localZmPo.setZmpoguid(MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24() + i));
+                newZmPo.setZmpoguid(MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24() + i));
 
 
-                localZmPo.setAlocaltime("0");
-                localZmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
-                localZmPo.setWyjazd(getmWyjazdId());
-                localZmPo.setVat(mTowarCursor.getFloat(5));
+                newZmPo.setAlocaltime("0");
+                newZmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
+                newZmPo.setWyjazd(getmWyjazdId());
+                newZmPo.setVat(mTowarCursor.getFloat(5));
 
                 // -1 marks the new row as having no price, which makes onResume and the next-row
                 // step fetch one.
-                localZmPo.setCena((float) -1);
+                newZmPo.setCena((float) -1);
 
-                dbGlobalAdapter.insertGEOZmPo(localZmPo);
+                dbGlobalAdapter.insertGEOZmPo(newZmPo);
             }
         }
     }
