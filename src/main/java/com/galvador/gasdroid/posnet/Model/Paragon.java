@@ -61,14 +61,14 @@ public class Paragon implements IDatabaseStructure
 		super();
 	}
 
-	public Paragon(Context aContext, Activity aAcrivity, PosnetP aPosnetP, String aZmNgGUID,int aRodzajDokSprzed, String aFormatAutonr, String aKierowca, String aWyjazd)
+	public Paragon(Context aContext, Activity aActivity, PosnetP aPosnetP, String aZmNgGUID,int aRodzajDokSprzed, String aFormatAutonr, String aKierowca, String aWyjazd)
 	{
 		super();
 		posnetP = aPosnetP;
 		zmNgGUID = aZmNgGUID;
 		rodzajDokSprzed = aRodzajDokSprzed;
 		mWyjazd = aWyjazd;
-		mActivity = aAcrivity;
+		mActivity = aActivity;
 		Total = 0.00;
 		PrintOK = false;
 
@@ -251,7 +251,7 @@ public class Paragon implements IDatabaseStructure
 					PrintOK = false;
 					return;
 				} else {		
-					ParagonLine localParogonLine =
+					ParagonLine localParagonLine =
 							new ParagonLine(
 									ConvertChars.BezPolskichLiter(cursorPoz.getString(2)),
 									cursorPoz.getInt(5), 
@@ -263,8 +263,8 @@ public class Paragon implements IDatabaseStructure
 									);
 					// Total is the sum of the rounded gross values. Receipt and invoice closing
 					// use it as the amount due.
-					Total += RndMath.round(localParogonLine.Brutto, 2);
-					liniaDoc.add(localParogonLine);
+					Total += RndMath.round(localParagonLine.Brutto, 2);
+					liniaDoc.add(localParagonLine);
 					cursorPoz.moveToNext();
 				}	
 			}

@@ -25,7 +25,7 @@ public class PosnetP implements IDefine
     private static final char ENQ = 5;
     private static final char CAN = 24;          //= 0x18;
     private static final char CR  = 13; //= 00H0D
-    private static final char DLE = 10; //= 00H0A
+    private static final char LF  = 10; //= 00H0A
     private static final char BEL = 7;  //= 00H07
 
     /**
@@ -78,8 +78,8 @@ public class PosnetP implements IDefine
     public PosnetP() {
     }
 
-    public PosnetP(String MacAdress) {
-        address = MacAdress;
+    public PosnetP(String macAddress) {
+        address = macAddress;
     }
 
     public void setMacAdress(String address) {
@@ -234,7 +234,7 @@ public class PosnetP implements IDefine
      */
     private String receive(int retries)
       {
-        Boolean aExit = true;
+        Boolean waiting = true;
         String tmp = "";
         // send data:
         String message = CheckSum(DCS + "#s");
@@ -252,18 +252,18 @@ public class PosnetP implements IDefine
                 int available = inStream.available();
                 if (available > 0)
                 {
-                    byte[] arrayOfByte = new byte[available];
-                    inStream.read(arrayOfByte);
+                    byte[] buffer = new byte[available];
+                    inStream.read(buffer);
                     // A reply may come in several chunks; they are joined until it ends in '\'.
-                    tmp += new String(arrayOfByte);
-                    aExit = !(tmp.charAt(tmp.length() - 1) == (char) 92);
+                    tmp += new String(buffer);
+                    waiting = !(tmp.charAt(tmp.length() - 1) == (char) 92);
                 }
-            }  while ((retries > 0) && aExit);
+            }  while ((retries > 0) && waiting);
             lastReply = tmp;
 
             message = "";
             // No complete reply within the polling window is a failure, as a write error is.
-            if (aExit) return "255";
+            if (waiting) return "255";
             // Replies shorter than 2 characters count as no error.
             if (tmp.length() < 2) return "";
             if (tmp.length() > 4)
@@ -298,8 +298,7 @@ public class PosnetP implements IDefine
     private String CheckSum(String CtrlSeq) {
     int c = 255;
     for (int i = 2; i < CtrlSeq.length(); i++) c ^= CtrlSeq.charAt(i);
-    String tmp1 = BitsAndBytes.word2hex(c);
-    CtrlSeq += tmp1 + STE;
+    CtrlSeq += BitsAndBytes.word2hex(c) + STE;
     return CtrlSeq;
     }
 
@@ -312,7 +311,7 @@ public class PosnetP implements IDefine
           if (outStream == null) return;
           try
             {
-            Boolean aExit;
+            Boolean waiting;
             int retries = 500;
             outStream.write(ENQ);
             String tmp = "";
@@ -322,15 +321,15 @@ public class PosnetP implements IDefine
                                 retries--;
                                 inStream = btSocket.getInputStream();
                                 int available = inStream.available();
-                                    aExit = true;
+                                    waiting = true;
                                 if (available > 0) {
-                                    byte[] arrayOfByte = new byte[available];
-                                    inStream.read(arrayOfByte);
-                                    tmp = new String(arrayOfByte);
-                                    aExit = !(tmp.charAt(available - 1) == (char) 92);
+                                    byte[] buffer = new byte[available];
+                                    inStream.read(buffer);
+                                    tmp = new String(buffer);
+                                    waiting = !(tmp.charAt(available - 1) == (char) 92);
                                 }
                                 }
-            while ((retries > 0) && aExit);
+            while ((retries > 0) && waiting);
 
             } catch (IOException e)
                   {
@@ -348,13 +347,13 @@ public class PosnetP implements IDefine
               outStream.write(CAN);
               // wyślij sekwencję czyszcząca. Jeżeli drukarka nie jest w stanie rozróżnić o co chodzi, nie zareaguje, i to determinuje stan naszej kasy
  
-              String ddd = CheckSum(DCS + "0$e");
-              if (DEGUG) outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(DCS + "0$e");
+              if (DEGUG) outInfo.add(frame);
+              outStream.write(frame.getBytes());
  
-              ddd = CheckSum(DCS + "1#e");
-              if (DEGUG) outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              frame = CheckSum(DCS + "1#e");
+              if (DEGUG) outInfo.add(frame);
+              outStream.write(frame.getBytes());
               }
           catch (IOException e)
               {
@@ -375,9 +374,9 @@ public class PosnetP implements IDefine
               // The three CRs end the header fields after the number.
               String fString = DCS + "0;$h#%s\r\r\r";
               fString = String.format(fString, aNrFaktury);
-              String ddd = CheckSum(fString);
-              if (DEGUG) outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              if (DEGUG) outInfo.add(frame);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -406,9 +405,9 @@ public class PosnetP implements IDefine
               LineNumber = 1;
               String fString = DCS + "1;0;1;0;0;0;0;0;$h%s\r%s\r%s\r%s\r%s\r%s\r%s\r";                         
               fString = String.format(fString, aNrFaktury, Nazwa1, Nazwa2, Adres, nipNabywcy,terminPlat,formaPlatnosci);
-              String ddd = CheckSum(fString);
-              if (DEGUG) outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              if (DEGUG) outInfo.add(frame);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -432,9 +431,9 @@ public class PosnetP implements IDefine
               fString = String.format(fString, LineNumber, nazwaTowaru, ilosc, idVat, cena, Brutto);
               // Incremented after formatting, so the first line after an open is numbered 1.
               LineNumber++;
-              String ddd = CheckSum(fString);
-              if (DEGUG)  outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              if (DEGUG)  outInfo.add(frame);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -455,7 +454,7 @@ public class PosnetP implements IDefine
           if (outStream == null) return "255";
           String message;
           String fString;
-          String ddd;
+          String frame;
           // GetNrKasy always returns 0, so %d below always prints "0".
           int nrKasy = GetNrKasy();
           message = "";
@@ -488,9 +487,9 @@ public class PosnetP implements IDefine
                   fString = DCS + "1;0;1;0$e%djm\r#%s\r%s/%s/";
                   fString = String.format(fString, nrKasy, aNrFaktury, zaplacono, doZaplaty);
                   }
-              ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
-              if (DEGUG) outInfo.add(ddd);
+              frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
+              if (DEGUG) outInfo.add(frame);
               message = receive();
               } catch (IOException e)
                     {
@@ -513,8 +512,8 @@ public class PosnetP implements IDefine
               // same.
               String fString = "%s0;42;0$w";
               fString = String.format(fString, DCS);
-              String ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -535,8 +534,8 @@ public class PosnetP implements IDefine
               //*info_doc_line:
               String fString = "%s%d;255;1$w";
               fString = String.format(fString, DCS, raport);
-              String ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -547,7 +546,7 @@ public class PosnetP implements IDefine
           return message;
           }
 
-      public String PrintInfoDocLineP(int raport, int linia, final String text1)
+      public String PrintInfoDocLineP(int raport, int linia, final String text)
           {
           if (outStream == null) return "255";
           String message;
@@ -556,9 +555,9 @@ public class PosnetP implements IDefine
               {
               //*info_doc_line:
               String fString = "%s%d;%d$w%s\r";
-              fString = String.format(fString,  DCS, raport, linia, text1);
-              String ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
+              fString = String.format(fString,  DCS, raport, linia, text);
+              String frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -578,8 +577,8 @@ public class PosnetP implements IDefine
               {
               //*info_doc_close:
               String fString = DCS + "1;42;0;0$w";
-              String ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -603,8 +602,8 @@ public class PosnetP implements IDefine
               CleanPrinter();
               String fString = (DCS + "#i%s/");
               fString = String.format(fString, Kwota);
-              String ddd = CheckSum(fString);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              outStream.write(frame.getBytes());
               message = receive();
               }
           catch (IOException e)
@@ -627,8 +626,8 @@ public class PosnetP implements IDefine
             // A Float goes through %s as Float.toString, so 12.5f gives "12.5" and null gives
             // "null".
             fString = String.format(fString, mKwota);
-            String ddd = CheckSum(fString);
-            outStream.write(ddd.getBytes());
+            String frame = CheckSum(fString);
+            outStream.write(frame.getBytes());
             message = receive();
         } catch (IOException e) {
             Log.e("GasDroid", "Exception during write.", e);
@@ -687,9 +686,9 @@ public class PosnetP implements IDefine
           if (outStream == null) return "255";
           try
               {
-              String ddd = CheckSum(fString);
-              if (DEGUG) outInfo.add(ddd);
-              outStream.write(ddd.getBytes());
+              String frame = CheckSum(fString);
+              if (DEGUG) outInfo.add(frame);
+              outStream.write(frame.getBytes());
               return receive();
               }
           catch (IOException e)

@@ -41,7 +41,7 @@ PrintActivity extends LoginAbstractActivity
      * configured.
      */
     private boolean BluetoothActive = false;
-    private Intent myInstant;
+    private Intent myIntent;
 
     private PosnetP posnetP;
     private Context mContext = null;
@@ -61,7 +61,7 @@ PrintActivity extends LoginAbstractActivity
             mAutoNrDokFormatFV = "",
             mAutoNrDokFormatZS = "",
             mKierowca = "";
-    private int mRodzjaDok = -1;
+    private int mRodzajDok = -1;
 
     private Button printDrukujOneBtn, printDrukujBtn,  printAnulujBtn;
     /**
@@ -109,24 +109,24 @@ PrintActivity extends LoginAbstractActivity
         setmAutoNrWZ(vMySettings.getmAutoNrWZ());
         //zawsze wpisuj do zamówienia
         dbGlobalAdapter.setNumeracjeZmng(zmNgGUID, 10, mAutoNrWZ, getmWyjazdId());
-        if (mRodzjaDok==0) {
-            dbGlobalAdapter.setNumeracjeZmng(zmNgGUID, mRodzjaDok, mAutoNrZS, getmWyjazdId());
+        if (mRodzajDok==0) {
+            dbGlobalAdapter.setNumeracjeZmng(zmNgGUID, mRodzajDok, mAutoNrZS, getmWyjazdId());
         }
-        if (mRodzjaDok==1) {
-            dbGlobalAdapter.setNumeracjeZmng(zmNgGUID, mRodzjaDok, mAutoNrFV, getmWyjazdId());
+        if (mRodzajDok==1) {
+            dbGlobalAdapter.setNumeracjeZmng(zmNgGUID, mRodzajDok, mAutoNrFV, getmWyjazdId());
         }
     }
     /**
      * Increments the WZ counter every time, and increments the ZS or FV counter only for document
      * kind 0 or 1.
      */
-    private void setAutoNumeracjaForAllDoc(int vRodzjaDok){
+    private void setAutoNumeracjaForAllDoc(int vRodzajDok){
         MySettings vMySettings = new MySettings();
         vMySettings.readData(this);
         vMySettings.setmAutoNrWZ(vMySettings.getmAutoNrWZ()+1);
 
-        if (vRodzjaDok==0) {vMySettings.setmAutoNrZS(vMySettings.getmAutoNrZS()+1);}
-        if (vRodzjaDok==1) {vMySettings.setmAutoNrFV(vMySettings.getmAutoNrFV()+1);}
+        if (vRodzajDok==0) {vMySettings.setmAutoNrZS(vMySettings.getmAutoNrZS()+1);}
+        if (vRodzajDok==1) {vMySettings.setmAutoNrFV(vMySettings.getmAutoNrFV()+1);}
     }
     ////////////////////////////////////////////////////////////////////////////////
     @Override
@@ -135,14 +135,14 @@ PrintActivity extends LoginAbstractActivity
         setContentView(R.layout.print_layout);
         mContext = this;
         mActivity = this;
-        myInstant = this.getIntent();
+        myIntent = this.getIntent();
         dbGlobalAdapter = new DBGlobalAdapter(mContext);
-        zmNgGUID = myInstant.getStringExtra("zmNgGUID");
-        kontrahGUID = myInstant.getStringExtra("kontrahGUID");
-        doZaplatyZam = myInstant.getFloatExtra("DoZaplatyZam",0);
-        zaplacono = myInstant.getFloatExtra("zaplacono",0);
-        editMode= myInstant.getStringExtra("editMode");
-        mRodzjaDok = myInstant.getIntExtra("RodzjaDok",-1);
+        zmNgGUID = myIntent.getStringExtra("zmNgGUID");
+        kontrahGUID = myIntent.getStringExtra("kontrahGUID");
+        doZaplatyZam = myIntent.getFloatExtra("DoZaplatyZam",0);
+        zaplacono = myIntent.getFloatExtra("zaplacono",0);
+        editMode= myIntent.getStringExtra("editMode");
+        mRodzajDok = myIntent.getIntExtra("RodzjaDok",-1);
 
         MySettings vMySettings = new MySettings();
         vMySettings.readData(this);
@@ -158,8 +158,7 @@ PrintActivity extends LoginAbstractActivity
         // A print task retained across a configuration change is taken over here. This lets
         // startPrintThread see it instead of treating the activity as idle. While it still runs,
         // this screen shows its progress and counts as printed, so Back cannot cancel the sale.
-        PrintActivity.GetPrintTask lTask = (PrintActivity.GetPrintTask) getLastNonConfigurationInstance();
-        getPrintTask = lTask;
+        getPrintTask = (PrintActivity.GetPrintTask) getLastNonConfigurationInstance();
         if (getPrintTask != null && !getPrintTask.isDone()) {
             mIsPrinted = true;
             getPrintTask.attach(this);
@@ -178,7 +177,7 @@ PrintActivity extends LoginAbstractActivity
         printDrukujOneBtn.setVisibility(View.GONE);
 
             if ("MPGK".equals("CDG")) {
-                if (mRodzjaDok == 0){
+                if (mRodzajDok == 0){
                     printDrukujOneBtn.setVisibility(View.VISIBLE);
                 }
             }
@@ -241,7 +240,7 @@ PrintActivity extends LoginAbstractActivity
         }
     }
 
-    private Boolean SetEnabledPintDrukujBtn(Boolean Value) {
+    private Boolean SetEnabledPrintDrukujBtn(Boolean Value) {
         if (Value) {
             printDrukujBtn.setText("Drukuj dok.");
         } else {
@@ -266,7 +265,7 @@ PrintActivity extends LoginAbstractActivity
             }
             else
                 BluetoothActive=false;
-            SetEnabledPintDrukujBtn(BluetoothActive || !getDEF_PRINTER_ACTIVE());
+            SetEnabledPrintDrukujBtn(BluetoothActive || !getDEF_PRINTER_ACTIVE());
         }
     }
 
@@ -414,7 +413,7 @@ PrintActivity extends LoginAbstractActivity
                     // Document kind 0 prints WZ, then the receipt, then a copy of WZ. Kind 1
                     // prints WZ with type 1, then the invoice, then a copy. Kind 10 prints WZ with
                     // type -1 twice. Any other kind, including the default -1, prints nothing.
-                    if (mRodzjaDok == 0) {
+                    if (mRodzajDok == 0) {
                         if (errInfo.length() < 1) {
                             SetDialogMessage("Drukowanie dok WZ");
                             errInfo = PrintInfoDoc(0);
@@ -431,7 +430,7 @@ PrintActivity extends LoginAbstractActivity
                             errInfo = ShowErrCode(errInfo);
                         }
                     }
-                    if (mRodzjaDok == 1) {
+                    if (mRodzajDok == 1) {
                         if (errInfo.length() < 1) {
                             SetDialogMessage("Drukowanie dok WZ");
                             errInfo = PrintInfoDoc(1);
@@ -448,7 +447,7 @@ PrintActivity extends LoginAbstractActivity
                             errInfo = ShowErrCode(errInfo);
                         }
                     }
-                    if (mRodzjaDok == 10) {
+                    if (mRodzajDok == 10) {
                         if (errInfo.length() < 1) {
                             SetDialogMessage("Drukowanie dok WZ");
                             errInfo = PrintInfoDoc(-1);
@@ -463,10 +462,10 @@ PrintActivity extends LoginAbstractActivity
                     }
                 }
                 // The numbering counters move forward even when a print step stopped on an error.
-                setAutoNumeracjaForAllDoc(mRodzjaDok);
+                setAutoNumeracjaForAllDoc(mRodzajDok);
             } else {
                 getAutoNumeracjaForAllDoc();
-                setAutoNumeracjaForAllDoc(mRodzjaDok);
+                setAutoNumeracjaForAllDoc(mRodzajDok);
             }
             dbGlobalAdapter.updateZmPoStatus(zmNgGUID, 3);
             dbGlobalAdapter.updateZmNgZrealizowane(zmNgGUID, 3);
@@ -636,14 +635,14 @@ PrintActivity extends LoginAbstractActivity
 
             if (result.isEmpty()) { // Connection successful
                 BluetoothActive = true;
-                SetEnabledPintDrukujBtn(true);
+                SetEnabledPrintDrukujBtn(true);
 
                 // Check if the printer is ready
                 String printerStatus = posnetP.checkPrinterReady();
                 Log.i("GasDroid", "Printer ready: " + printerStatus);
                 if (!printerStatus.isEmpty()) {
                     BluetoothActive = false;
-                    SetEnabledPintDrukujBtn(false);
+                    SetEnabledPrintDrukujBtn(false);
                     ErrorDialog("Printer not ready: " + printerStatus, "255");
                     Log.e("GasDroid", "Printer not ready: " + printerStatus);
                 } else {
@@ -655,7 +654,7 @@ PrintActivity extends LoginAbstractActivity
                 }
             } else { // Connection failed
                 BluetoothActive = false;
-                SetEnabledPintDrukujBtn(false);
+                SetEnabledPrintDrukujBtn(false);
                 ErrorDialog("UWAGA błąd połączenia z drukarką " + result, "255");
                 Log.e("GasDroid", "Error Printer Connect: " + result);
             }
@@ -805,7 +804,7 @@ PrintActivity extends LoginAbstractActivity
         if (isFinishing()) {
             return;
         }
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             if (isDestroyed()) {
                 return;
             }
@@ -816,7 +815,7 @@ PrintActivity extends LoginAbstractActivity
                 if (isFinishing()) {
                     return;
                 }
-                if (android.os.Build.VERSION.SDK_INT >= 17) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     if (isDestroyed()) {
                         return;
                     }
