@@ -49,7 +49,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 	private Float doZaplatyZam = 0.0f;
 	private LoginApplication app = null;
 	private String editMode = "";
-	private int mRodzjaDok = -1;
+	private int mRodzajDok = -1;
 
 	ListAdapter adapter;
 
@@ -97,7 +97,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 		zmNgGUID = i.getStringExtra("zmNgGUID");
 		doZaplatyZam = i.getFloatExtra("DoZaplatyZam", 0.0f);
 		editMode = i.getStringExtra("editMode");
-		mRodzjaDok = i.getIntExtra("RodzjaDok", -1);
+		mRodzajDok = i.getIntExtra("RodzjaDok", -1);
 
 		// OPEN DATABASE
 		if (dbGlobalAdapter == null) {
@@ -105,7 +105,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 			dbGlobalAdapter.open();
 		}
 
-		BtnPobierz = (Button) findViewById(R.id.pobierzBtn);
+		BtnPobierz = findViewById(R.id.pobierzBtn);
 		BtnPobierz.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -128,7 +128,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 				if (!DEGUGListView) {
 					try {
 						BtnPobierz.setEnabled(false);
-						eTDoZaplaty = (EditText) findViewById(R.id.etDoZaplaty);
+						eTDoZaplaty = findViewById(R.id.etDoZaplaty);
 						// Amounts are written to the rows before this screen finishes.
 						// PrintActivity only receives the total and the GUIDs.
 						RozrzucZaplate();
@@ -156,7 +156,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 								myIntent.putExtra("zmNgGUID", zmNgGUID);
 								myIntent.putExtra("DoZaplatyZam",doZaplatyZam);
 								myIntent.putExtra("editMode", editMode);
-								myIntent.putExtra("RodzjaDok", mRodzjaDok);
+								myIntent.putExtra("RodzjaDok", mRodzajDok);
 								
 								startActivity(myIntent);
 							}
@@ -171,7 +171,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 			}
 		});
 
-		eTDoZaplaty = (EditText) findViewById(R.id.etDoZaplaty);
+		eTDoZaplaty = findViewById(R.id.etDoZaplaty);
 		eTDoZaplaty.setInputType(InputType.TYPE_NULL);
 		// klawiatura pojawia sie dopiero po kliknieciu w pole
 		eTDoZaplaty.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 				myIntent.putExtra("zmNgGUID", zmNgGUID);
 				myIntent.putExtra("DoZaplatyZam", doZaplatyZam);
 				myIntent.putExtra("editMode", editMode);
-				myIntent.putExtra("RodzjaDok", mRodzjaDok);
+				myIntent.putExtra("RodzjaDok", mRodzajDok);
 				
 				finish();
 				startActivity(myIntent);
@@ -368,7 +368,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 						"dozaplaty", "nrdokfin" },
 				new int[] { R.id.DataPlatnosciTV, R.id.KwotaTV,
 						R.id.DataWystawTV, R.id.DoZaplatyTV, R.id.nrdokfinTV });
-		ListView listView = (ListView) findViewById(R.id.ListViewZaleglosci);
+		ListView listView = findViewById(R.id.ListViewZaleglosci);
 
 		// An empty list is reported as an error instead of attaching the adapter. The total is
 		// still recalculated afterwards.
@@ -392,12 +392,12 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 			super.bindView(view, context, cursor);
 
 			if (cursor.getCount() > 0) {
-				zaplaconoCB = (CheckBox) view.findViewById(R.id.cBZalegloscItem);
-				int nameCol = cursor.getColumnIndex("checked");
-				int checked = cursor.getInt(nameCol);
+				zaplaconoCB = view.findViewById(R.id.cBZalegloscItem);
+				int checkedCol = cursor.getColumnIndex("checked");
+				int checked = cursor.getInt(checkedCol);
 				zaplaconoCB.setChecked((checked > 0));
-				int nameColID = cursor.getColumnIndex("_id");
-				int _IDKey = cursor.getInt(nameColID);
+				int idCol = cursor.getColumnIndex("_id");
+				int _IDKey = cursor.getInt(idCol);
 				// In DETALICZNA mode every checkbox is tagged with _id 1, so toggling any row
 				// updates the row with _id 1.
 				if (editMode.equalsIgnoreCase("DETALICZNA")) {
@@ -547,8 +547,8 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 				if (mCursor.moveToLast()) {
 					// With nothing checked and nothing left to spread, the last row is still
 					// marked checked, but only for document kinds 0 and 1.
-					if (mRodzjaDok == 0
-							|| mRodzjaDok == 1) {
+					if (mRodzajDok == 0
+							|| mRodzajDok == 1) {
 						// I UPDJATUJE CHECKED JAK NIE MA NIC CHECKED
 						dbGlobalAdapter.updateZaleglosciChecked(
 								mCursor.getInt(mCursor.getColumnIndex("_id")), 1);
@@ -562,19 +562,19 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 	public void PrzeliczZaplate() {
 		// Recomputes the total of checked rows and overwrites the entered amount. Every checkbox
 		// toggle therefore replaces whatever the user typed.
-		Cursor localCursor = null;
+		Cursor sumCursor = null;
 
 		try {
 			// SUM always returns exactly one row, including when no rows are checked.
-			localCursor = dbGlobalAdapter.db
+			sumCursor = dbGlobalAdapter.db
 					.rawQuery(
 							"SELECT SUM(dozaplaty) as dozaplaty  FROM zaleglosci WHERE checked > 0 AND status = 0 AND kontrguid = ?  AND wyjazd = ? ",
 									new String[] { kontrahGUID, getmWyjazdId() });
 
-			localCursor.moveToFirst();
-			if (localCursor.getCount() > 0) {
-				kwotaZaznaczonych = RndMath.round(localCursor.getFloat(0), 2);
-				localCursor.close();
+			sumCursor.moveToFirst();
+			if (sumCursor.getCount() > 0) {
+				kwotaZaznaczonych = RndMath.round(sumCursor.getFloat(0), 2);
+				sumCursor.close();
 			} else
 				kwotaZaznaczonych = 0.0f;
 
@@ -582,9 +582,9 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 			eTDoZaplaty.setText(String.valueOf(doZaplaty));
 
 		} finally {
-			if (localCursor != null)
-				if (!localCursor.isClosed())
-					localCursor.close();
+			if (sumCursor != null)
+				if (!sumCursor.isClosed())
+					sumCursor.close();
 		}
 	}
 

@@ -46,6 +46,7 @@ import com.galvador.gasdroid.Main.MyToast;
 import com.galvador.gasdroid.Main.SyncSQLiteMySQL;
 import com.galvador.gasdroid.R;
 import com.galvador.gasdroid.Zmpo.PowodNiezrealizowaniaDlg;
+import com.galvador.gasdroid.Zmpo.PowodyNiezrealizowani;
 import com.galvador.gasdroid.Zmpo.ZatwierdzActivity;
 import com.galvador.gasdroid.Zmpo.ZmPoItemActivity;
 
@@ -58,8 +59,8 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
     protected Activity mActivity = null;
     protected ListAdapter adapter = null;
     private Context mContext = null;
-    private String getNavBarString;
-    private String getNavBarInfoString;
+    private String navBarString;
+    private String navBarInfoString;
     private String mLatitude = "";
     private String mLongitude = "";
     private String mAdres = "";
@@ -193,7 +194,7 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
      * @return String, który ma być wyświetlony jako informacja w pasku.
      */
     protected String getNavBarInfoString() {
-        return getNavBarInfoString;
+        return navBarInfoString;
     }
 
 
@@ -201,7 +202,7 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
      * @return String, który ma być wyświetlony w pasku jako tytuł.
      */
     protected String getNavBarString() {
-        return getNavBarString;
+        return navBarString;
     }
 
 
@@ -271,11 +272,11 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
         // The nav bar texts come from the first row, or are cleared when no rows are left.
         cursor.moveToFirst();
         if (cursor.getCount() > 0) {
-            getNavBarString = cursor.getString(cursor.getColumnIndex("kontrsymbol"));
-            getNavBarInfoString = cursor.getString(cursor.getColumnIndex("adres"));
+            navBarString = cursor.getString(cursor.getColumnIndex("kontrsymbol"));
+            navBarInfoString = cursor.getString(cursor.getColumnIndex("adres"));
         } else {
-            getNavBarString = "";
-            getNavBarInfoString = "";
+            navBarString = "";
+            navBarInfoString = "";
         }
 
     }
@@ -284,11 +285,11 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
      * True only when the header still has at least one unfinished zmpo line on the current trip.
      */
     public Boolean PozycjeExist(String GUIDZmNg) {
-        Cursor loclaCursor = dbGlobalAdapter.db.rawQuery("SELECT  COUNT(*) as ILE FROM zmpo WHERE statusZam = 0 AND zmngguid = ?   AND wyjazd = ? ",
+        Cursor countCursor = dbGlobalAdapter.db.rawQuery("SELECT  COUNT(*) as ILE FROM zmpo WHERE statusZam = 0 AND zmngguid = ?   AND wyjazd = ? ",
                 new String[]{GUIDZmNg, getmWyjazdId()});
         // COUNT(*) zawsze zwraca jeden wiersz, więc liczy się jego wartość
-        Boolean wynik = loclaCursor.moveToFirst() && loclaCursor.getInt(0) > 0;
-        loclaCursor.close();
+        Boolean wynik = countCursor.moveToFirst() && countCursor.getInt(0) > 0;
+        countCursor.close();
         return wynik;
     }
 
@@ -304,10 +305,10 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
          * opaque.
          */
         public int blendColors(int color1, int color2, float ratio) {
-            final float inverseRation = 1.0f - ratio;
-            float r = Color.red(color1) * ratio + Color.red(color2) * inverseRation;
-            float g = Color.green(color1) * ratio + Color.green(color2) * inverseRation;
-            float b = Color.blue(color1) * ratio + Color.blue(color2) * inverseRation;
+            final float inverseRatio = 1.0f - ratio;
+            float r = Color.red(color1) * ratio + Color.red(color2) * inverseRatio;
+            float g = Color.green(color1) * ratio + Color.green(color2) * inverseRatio;
+            float b = Color.blue(color1) * ratio + Color.blue(color2) * inverseRatio;
             return Color.rgb((int) r, (int) g, (int) b);
         }
 
@@ -318,22 +319,22 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
             if (cursor == null)
                 return;
 
-            int nameTxt;
-            nameTxt = cursor.getColumnIndex("uwagi");
-            String name = cursor.getString(nameTxt);
+            int uwagiCol;
+            uwagiCol = cursor.getColumnIndex("uwagi");
+            String uwagi = cursor.getString(uwagiCol);
 
-            int kolorTxt;
-            kolorTxt = cursor.getColumnIndex("kolor");
-            String kolor = cursor.getString(kolorTxt);
+            int kolorCol;
+            kolorCol = cursor.getColumnIndex("kolor");
+            String kolor = cursor.getString(kolorCol);
 
             // A non-empty uwagi paints the name red. An empty one uses kolor, parsed with
             // Color.parseColor, or white when kolor is missing. A null uwagi leaves the colour
             // unchanged.
-            if (name != null) {
-                int pusty = name.length();
+            if (uwagi != null) {
+                int uwagiLength = uwagi.length();
                 TextView name_text = view.findViewById(R.id.tvNazwa);
                 if (name_text != null) {
-                    if (pusty > 0) {
+                    if (uwagiLength > 0) {
                         name_text.setTextColor(Color.RED);
                     } else {
                         if (kolor != null && kolor.length() > 0) {
@@ -387,7 +388,7 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
         final View dialogView = inflater.inflate(R.layout.dialog_layout,
                 (ViewGroup) findViewById(R.id.layout_root));
 
-        tvUwagi = (TextView) dialogView.findViewById(R.id.tvUwagi);
+        tvUwagi = dialogView.findViewById(R.id.tvUwagi);
         return dialogView;
 
     }
@@ -518,32 +519,32 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
      * With no open balances for this contractor on this trip, goes straight to editSprzedaz
      * without a dialog. Otherwise the rows are listed oldest datawystaw first.
      */
-    private void ShowZaleglosci(String akontrahGUID) {
+    private void ShowZaleglosci(String kontrahGUID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View dialoglayout = getLayoutInflater().inflate(R.layout.zaleglosci_dlg_layout, null);
         builder.setView(dialoglayout);
-        final Cursor localCursor = dbGlobalAdapter.db.rawQuery("SELECT _id, nrdokfin, datawystaw, zmngguid, kontrguid, dataplatnosci, rozliczono, dozaplaty, checked, alocaltime, idnOpNg, status FROM zaleglosci WHERE status = 0  AND kontrguid = ?  AND wyjazd = ?  ORDER BY datawystaw ",
-                new String[]{akontrahGUID, getmWyjazdId()});
-        if (localCursor.getCount() < 1) {
-            localCursor.close();
+        final Cursor zaleglosciCursor = dbGlobalAdapter.db.rawQuery("SELECT _id, nrdokfin, datawystaw, zmngguid, kontrguid, dataplatnosci, rozliczono, dozaplaty, checked, alocaltime, idnOpNg, status FROM zaleglosci WHERE status = 0  AND kontrguid = ?  AND wyjazd = ?  ORDER BY datawystaw ",
+                new String[]{kontrahGUID, getmWyjazdId()});
+        if (zaleglosciCursor.getCount() < 1) {
+            zaleglosciCursor.close();
             editSprzedaz(mContext, -1);
             return;
         }
 
         // dozaplaty is bound twice, to KwotaTV and to DoZaplatyTV.
-        CursorAdapter adapter = new SimpleCursorAdapter(mContext, R.layout.zaleglosci_dlg_item, localCursor, new String[]{"dataplatnosci", "dozaplaty", "datawystaw", "dozaplaty", "nrdokfin"},
+        CursorAdapter adapter = new SimpleCursorAdapter(mContext, R.layout.zaleglosci_dlg_item, zaleglosciCursor, new String[]{"dataplatnosci", "dozaplaty", "datawystaw", "dozaplaty", "nrdokfin"},
                 new int[]{R.id.DataPlatnosciTV, R.id.KwotaTV, R.id.DataWystawTV, R.id.DoZaplatyTV, R.id.nrdokfinTV});
         final AlertDialog alert = builder.create();
-        ListView loclaListView = dialoglayout.findViewById(R.id.ListViewZaleglosciDlg);
+        ListView zaleglosciListView = dialoglayout.findViewById(R.id.ListViewZaleglosciDlg);
         Button btn_anuluj = dialoglayout.findViewById(R.id.btn_anuluj);
         Button btn_sprzedaz = dialoglayout.findViewById(R.id.btn_sprzedaz);
 
-        // Both buttons, and Back or a touch outside, close localCursor before leaving. Only
+        // Both buttons, and Back or a touch outside, close zaleglosciCursor before leaving. Only
         // btn_sprzedaz goes on to editSprzedaz.
         btn_anuluj.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                localCursor.close();
+                zaleglosciCursor.close();
                 alert.dismiss();
             }
         });
@@ -552,19 +553,19 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
             @Override
             public void onClick(View view) {
                 alert.dismiss();
-                localCursor.close();
+                zaleglosciCursor.close();
                 editSprzedaz(mContext, -1);
             }
         });
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                localCursor.close();
+                zaleglosciCursor.close();
             }
         });
 
         if (!adapter.isEmpty()) {
-            loclaListView.setAdapter(adapter);
+            zaleglosciListView.setAdapter(adapter);
         }
         alert.show();
     }
@@ -722,7 +723,7 @@ public class ZmNgActivity extends LoginAbstractActivity implements IAsyncActivit
 
             // A reason code of 17 also opens ZatwierdzActivity in TYLKO_KP mode for the last
             // long-pressed row, with a zero amount due.
-            if (localPowodNiezrealizowania == 17) {
+            if (localPowodNiezrealizowania == PowodyNiezrealizowani.KP.getIdn()) {
                 Intent myIntent = new Intent(mContext, ZatwierdzActivity.class);
                 myIntent.putExtra("kontrahGUID", ZmNgActivity.this.mKontrahGUID);
                 myIntent.putExtra("zmNgGUID", ZmNgActivity.this.zmNgGUID);

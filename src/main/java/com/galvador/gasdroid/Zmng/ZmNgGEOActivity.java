@@ -50,6 +50,7 @@ import com.galvador.gasdroid.R;
 import com.galvador.gasdroid.Utils.DateTimeUtils;
 import com.galvador.gasdroid.Utils.MyMD5;
 import com.galvador.gasdroid.Zmpo.PowodNiezrealizowaniaDlg;
+import com.galvador.gasdroid.Zmpo.PowodyNiezrealizowani;
 import com.galvador.gasdroid.Zmpo.ZatwierdzActivity;
 import com.galvador.gasdroid.Zmpo.ZmPo;
 import com.galvador.gasdroid.Zmpo.ZmPoItemActivity;
@@ -104,7 +105,7 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
     private String mLongitude;
     private String mLatitude;
     private AbstractSynchronizeDataTask ASDT = null;
-    private String mWyjazd_id_key;
+    private String mWyjazdId;
 
     /**
      * Only what == 0 reloads the list; the what == 1 message sent by the reason dialog is ignored
@@ -129,13 +130,13 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         // The coordinates are sent in the GPS query and stored on every header created here.
         mLongitude = i.getStringExtra("Longitude");
         mLatitude = i.getStringExtra("Latitude");
-        mWyjazd_id_key = getmWyjazdId();
+        mWyjazdId = getmWyjazdId();
 		setContentView(R.layout.list_geo_layout);
 		dbGlobalAdapter = new DBGlobalAdapter(mContext);
         LayoutInflater inflater = getLayoutInflater();
         searchDialogView = inflater.inflate(R.layout.search_contact_dialog, (ViewGroup) findViewById(R.id.layout_root));
-        dialogetSearchEdit = (EditText) searchDialogView.findViewById(R.id.etSearchEdit);
-        mBtnSearchMenu = (Button) findViewById(R.id.btnSearchMenu);
+        dialogetSearchEdit = searchDialogView.findViewById(R.id.etSearchEdit);
+        mBtnSearchMenu = findViewById(R.id.btnSearchMenu);
         mBtnSearchMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -220,17 +221,17 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         if (myList == null) {
             myList = shownList;
         }
-        ListView lv = (ListView) findViewById(R.id.ListView);
+        ListView lv = findViewById(R.id.ListView);
 		lv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// The header row is created before the reason dialog opens, so the dialog has a
 				// GUID to attach the reason to.
-				_idKontrah = arg2;
+				_idKontrah = position;
                 String zmNgGUID = CreateZmNg();
-                new PowodNiezrealizowaniaDlgLocal(arg1.getContext(), null, zmNgGUID, true).Execute(0);
+                new PowodNiezrealizowaniaDlgLocal(view.getContext(), null, zmNgGUID, true).Execute(0);
 				return true;
 			}
 
@@ -238,8 +239,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> a, View v, int i, long l) {
-				_idKontrah = i;
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				_idKontrah = position;
                 // Trip date and header GUID are sent empty; only the customer GUID is filled in.
                 String[] paramsS = {myList.get(_idKontrah).getKontrguid(), "", ""};
 				new GetZaleglosciKontrahTask().execute(paramsS);
@@ -324,16 +325,16 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                     // next.
                     mProm_interval = 0;
                     mProm_dsb = 0;
-                    String NewZmNgGUID;
+                    String newZmNgGUID;
                     // The header must be inserted before the items, since each item carries its
                     // GUID.
-                    NewZmNgGUID = CreateZmNg();
-                    CreateZmPo(NewZmNgGUID);
+                    newZmNgGUID = CreateZmNg();
+                    CreateZmPo(newZmNgGUID);
 
                     myIntent = new Intent(mContext,
                             ZmPoItemActivity.class);
                     myIntent.putExtra("kontrahGUID", kontrGUID[0]);
-                    myIntent.putExtra("zmNgGUID", NewZmNgGUID);
+                    myIntent.putExtra("zmNgGUID", newZmNgGUID);
                     myIntent.putExtra("kontrahSymbol", kontrahSymbol);
                     myIntent.putExtra("NavBarInfoString", adres);
                     myIntent.putExtra("NavBarString", nazwa);
@@ -343,9 +344,9 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                     myIntent.putExtra("prom_dsb", mProm_dsb);
 
                     if (uwaga.length() > 0) {
-                        Dialog SUD = ShowUwagiDlg("Uwaga " + kontrahSymbol,
+                        Dialog uwagiDlg = ShowUwagiDlg("Uwaga " + kontrahSymbol,
                                 uwaga);
-                        SUD.show();
+                        uwagiDlg.show();
 
                     } else {
                         // The result for request 22211 also ends this screen in onActivityResult.
@@ -379,8 +380,8 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 		}
 		// The GUID depends only on trip id, device name and the current time string. Two headers
 		// made with the same time string on the same trip and device get the same GUID.
-		String localZmNgGUID = MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24());
-		ZmNg localZmNg = new ZmNg();
+		String zmNgGUID = MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24());
+		ZmNg zmNg = new ZmNg();
 		kontrGUID[0] = myList.get(_idKontrah).getKontrguid();
 		kontrahSymbol = myList.get(_idKontrah).getKontrsymbol();
 		adres = myList.get(_idKontrah).getAdres();
@@ -391,35 +392,35 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 		int rodzaj_klienta = myList.get(_idKontrah).getRodzaj_klienta();
 		String terminPlatnosci = myList.get(_idKontrah).getTerminPlatnosci();
 		int sposobPlatnosci = myList.get(_idKontrah).getSposobPlatnosci();
-		localZmNg.setZmngguid(localZmNgGUID);
-		localZmNg.setKontrsymbol(kontrahSymbol);
-		localZmNg.setNazwa(nazwa);
-		localZmNg.setKontrguid(kontrGUID[0]);
-		localZmNg.setAdres(adres);
-		localZmNg.setAdresFV(adresFV);
+		zmNg.setZmngguid(zmNgGUID);
+		zmNg.setKontrsymbol(kontrahSymbol);
+		zmNg.setNazwa(nazwa);
+		zmNg.setKontrguid(kontrGUID[0]);
+		zmNg.setAdres(adres);
+		zmNg.setAdresFV(adresFV);
 		// In this list kolejnosc is shown as a distance in km (see getView).
-		localZmNg.setKolejnosc(myList.get(_idKontrah).getKolejnosc());
-		localZmNg.setLatitude(mLatitude);
-		localZmNg.setLongitude(mLongitude);
-		localZmNg.setStatus(0);
-		localZmNg.setZaleglosci(0);
-		localZmNg.setNip(myList.get(_idKontrah).getNip());
-		localZmNg.setTelefon(myList.get(_idKontrah).getTelefon());
-		localZmNg.setNrDok("KontrahGEO");
-		localZmNg.setAlocaltime("" + 0);
-		localZmNg.setDroidtime(DateTimeUtils.GetDateTimeNow24());
-        localZmNg.setWyjazd(getmWyjazdId());
-		localZmNg.setRodzajDok(rodzajDok);
-		localZmNg.setTerminPlatnosci(terminPlatnosci);
-		localZmNg.setSposobPlatnosci(sposobPlatnosci);
-		localZmNg.setRodzaj_klienta(rodzaj_klienta);
-		localZmNg.setStan_klatki(myList.get(_idKontrah).getStan_klatki());
+		zmNg.setKolejnosc(myList.get(_idKontrah).getKolejnosc());
+		zmNg.setLatitude(mLatitude);
+		zmNg.setLongitude(mLongitude);
+		zmNg.setStatus(0);
+		zmNg.setZaleglosci(0);
+		zmNg.setNip(myList.get(_idKontrah).getNip());
+		zmNg.setTelefon(myList.get(_idKontrah).getTelefon());
+		zmNg.setNrDok("KontrahGEO");
+		zmNg.setAlocaltime("" + 0);
+		zmNg.setDroidtime(DateTimeUtils.GetDateTimeNow24());
+        zmNg.setWyjazd(getmWyjazdId());
+		zmNg.setRodzajDok(rodzajDok);
+		zmNg.setTerminPlatnosci(terminPlatnosci);
+		zmNg.setSposobPlatnosci(sposobPlatnosci);
+		zmNg.setRodzaj_klienta(rodzaj_klienta);
+		zmNg.setStan_klatki(myList.get(_idKontrah).getStan_klatki());
 		mProm_interval = myList.get(_idKontrah).getProm_interval();
 		mProm_dsb = myList.get(_idKontrah).getProm_dsb();
-		localZmNg.setProm_interval(mProm_interval);
-		localZmNg.setProm_dsb(mProm_dsb);
-		dbGlobalAdapter.insertGEOZmNg(localZmNg);
-        return localZmNgGUID;
+		zmNg.setProm_interval(mProm_interval);
+		zmNg.setProm_dsb(mProm_dsb);
+		dbGlobalAdapter.insertGEOZmNg(zmNg);
+        return zmNgGUID;
 
 	}
 
@@ -435,22 +436,22 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
 		for (int i = 0; i < mCount; i++) {
 			if (choiceListBoolean[i]) {
 				mCursor.moveToPosition(choicePositions.get(i));
-				ZmPo localZmPo = new ZmPo();
-				localZmPo.setTowrguid(mCursor.getString(0));
-				localZmPo.setTowar(mCursor.getString(1));
-				localZmPo.setZmngguid(GUIDZmNg);
+				ZmPo zmPo = new ZmPo();
+				zmPo.setTowrguid(mCursor.getString(0));
+				zmPo.setTowar(mCursor.getString(1));
+				zmPo.setZmngguid(GUIDZmNg);
                 // The index i is appended so that items created in one pass with the same time
                 // string still get distinct GUIDs.
-                localZmPo.setZmpoguid(MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24() + i));
-				localZmPo.setAlocaltime("" + 0);
-				localZmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
-                localZmPo.setWyjazd(getmWyjazdId());
-				localZmPo.setVat(mCursor.getFloat(5));
+                zmPo.setZmpoguid(MyMD5.MD5(getmWyjazdId() + getmDeviceName() + DateTimeUtils.GetDateTimeNow24() + i));
+				zmPo.setAlocaltime("" + 0);
+				zmPo.setDroidtime(DateTimeUtils.GetDateTimeNow24());
+                zmPo.setWyjazd(getmWyjazdId());
+				zmPo.setVat(mCursor.getFloat(5));
 				// Every item is stored with price -1; the price columns of the query are not read
 				// here.
 				float mCena = -1;
-				localZmPo.setCena(mCena);
-				dbGlobalAdapter.insertGEOZmPo(localZmPo);
+				zmPo.setCena(mCena);
+				dbGlobalAdapter.insertGEOZmPo(zmPo);
 			}
 		}
 
@@ -508,7 +509,7 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
             }
         } else {
             try {
-                request.addKeyAndValue(WYJAZD_ID_KEY, mWyjazd_id_key);
+                request.addKeyAndValue(WYJAZD_ID_KEY, mWyjazdId);
                 request.addKeyAndValue("search",
                         dialogetSearchEdit.getText().toString());
 
@@ -646,7 +647,7 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View customLayout = inflater.inflate(R.layout.dialog_layout, (ViewGroup) findViewById(R.id.layout_root));
-        tvUwagi = (TextView) customLayout.findViewById(R.id.tvUwagi);
+        tvUwagi = customLayout.findViewById(R.id.tvUwagi);
         return customLayout;
     }
 
@@ -683,18 +684,18 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
      * Shows unpaid documents of the customer for this trip, oldest issue date first. With none, it
      * goes straight to the product choice.
      */
-    private void ShowZaleglosci(String akontrahGUID) {
+    private void ShowZaleglosci(String kontrahGUID) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = getLayoutInflater();
         View dialoglayout = inflater.inflate(R.layout.zaleglosci_dlg_layout,
                 null);
         builder.setView(dialoglayout);
 
-        final Cursor localCursor;
+        final Cursor zaleglosciCursor;
 
         // SimpleCursorAdapter needs the _id column. The cursor is closed by either dialog button,
         // or by Back or a touch outside.
-        localCursor = dbGlobalAdapter.db.rawQuery(
+        zaleglosciCursor = dbGlobalAdapter.db.rawQuery(
                 "SELECT _id, nrdokfin, datawystaw, "
                         + "zmngguid, kontrguid, dataplatnosci"
                         + ", rozliczono, dozaplaty"
@@ -705,9 +706,9 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                         + " AND wyjazd = ? "
                         + " ORDER BY datawystaw "
 
-                , new String[]{akontrahGUID,  getmWyjazdId()});
-        if (localCursor.getCount() < 1) {
-            localCursor.close();
+                , new String[]{kontrahGUID,  getmWyjazdId()});
+        if (zaleglosciCursor.getCount() < 1) {
+            zaleglosciCursor.close();
             CreateZamowienieDlaKontrah(_idKontrah);
             return;
         }
@@ -715,22 +716,22 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
         final CursorAdapter adapter = new SimpleCursorAdapter(
                 mContext,
                 R.layout.zaleglosci_dlg_item,
-                localCursor,
+                zaleglosciCursor,
                 new String[]{"dataplatnosci", "dozaplaty", "datawystaw", "dozaplaty", "nrdokfin"},
                 new int[]{R.id.DataPlatnosciTV, R.id.KwotaTV, R.id.DataWystawTV,
                         R.id.DoZaplatyTV, R.id.nrdokfinTV});
 
         final AlertDialog alert = builder.create();
-        ListView loclaListView = (ListView) dialoglayout.findViewById(R.id.ListViewZaleglosciDlg);
-        Button btn_anuluj = (Button) dialoglayout
+        ListView zaleglosciListView = dialoglayout.findViewById(R.id.ListViewZaleglosciDlg);
+        Button btn_anuluj = dialoglayout
                 .findViewById(R.id.btn_anuluj);
-        Button btn_sprzedaz = (Button) dialoglayout
+        Button btn_sprzedaz = dialoglayout
                 .findViewById(R.id.btn_sprzedaz);
         btn_anuluj.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
-                localCursor.close();
+                zaleglosciCursor.close();
                 alert.dismiss();
             }
         });
@@ -739,18 +740,18 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
             @Override
             public void onClick(View view) {
                 alert.dismiss();
-                localCursor.close();
+                zaleglosciCursor.close();
                 CreateZamowienieDlaKontrah(_idKontrah);
             }
         });
         alert.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                localCursor.close();
+                zaleglosciCursor.close();
             }
         });
         if (!adapter.isEmpty()) {
-            loclaListView.setAdapter(adapter);
+            zaleglosciListView.setAdapter(adapter);
         }
         alert.show();
     }
@@ -836,13 +837,13 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
      */
     class PowodNiezrealizowaniaDlgLocal extends PowodNiezrealizowaniaDlg {
         public PowodNiezrealizowaniaDlgLocal(Context context,
-                                             DBGlobalAdapter object,
+                                             DBGlobalAdapter dbAdapter,
                                              String zmNgGUID,
-                                             boolean b) {
+                                             boolean kontrahMode) {
             mContext = context;
-            dbZaladunek = object;
+            dbZaladunek = dbAdapter;
             _idKey = zmNgGUID;
-            forKontrah = b;
+            forKontrah = kontrahMode;
         }
 
         @Override
@@ -858,7 +859,7 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
             ZmNgGEOActivity.this.handler.sendMessage(msg);
             // For reason 17 a payment screen opens in TYLKO_KP mode with zero due, for the
             // customer stored by the last CreateZmNg.
-            if (localPowodNiezrealizowania == 17) {
+            if (localPowodNiezrealizowania == PowodyNiezrealizowani.KP.getIdn()) {
                 Intent myIntent = new Intent(mContext,
                         ZatwierdzActivity.class);
                 myIntent.putExtra("kontrahGUID", ZmNgGEOActivity.this.kontrGUID[0]);
@@ -900,12 +901,12 @@ public class ZmNgGEOActivity extends LoginAbstractActivity implements IAsyncActi
                         .getLayoutInflater();
                 row = inflater.inflate(layoutResourceId, parent, false);
             }
-            ZmNg kontrahGEO = (ZmNg) data.get(position);
-            TextView tvNazwa = (TextView) row.findViewById(R.id.tvNazwa);
-            TextView tvAdres = (TextView) row.findViewById(R.id.tvAdres);
-            TextView tvTelefon = (TextView) row.findViewById(R.id.tvTelefon);
-            TextView tvNrTrasa = (TextView) row.findViewById(R.id.tvNrTrasa);
-            TextView tvTowar = (TextView) row.findViewById(R.id.tvTowar);
+            ZmNg kontrahGEO = data.get(position);
+            TextView tvNazwa = row.findViewById(R.id.tvNazwa);
+            TextView tvAdres = row.findViewById(R.id.tvAdres);
+            TextView tvTelefon = row.findViewById(R.id.tvTelefon);
+            TextView tvNrTrasa = row.findViewById(R.id.tvNrTrasa);
+            TextView tvTowar = row.findViewById(R.id.tvTowar);
             if (tvNazwa != null) {
                 tvNazwa.setText(kontrahGEO.getKontrsymbol());
                 // Customers with notes get their symbol in red. A recycled row is reset to white,
