@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: log in. */
+/** Log in. */
 public class LogonScreenActivityTest extends AppTestBase {
 
     @Test

@@ -20,7 +20,7 @@ import com.galvador.gasdroid.Zmng.ZmNgGEOActivity;
 
 import org.junit.Test;
 
-/** J2: load the trip; J3: the main menu. */
+/** Load the trip; the main menu. */
 public class MainActivityTest extends AppTestBase {
 
     @Test

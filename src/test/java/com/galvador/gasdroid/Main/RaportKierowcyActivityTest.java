@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubs.WebServiceStub;
 
-/** J13: the driver report; J15: closing the day from its menu. */
+/** The driver report; closing the day from its menu. */
 public class RaportKierowcyActivityTest extends AppTestBase {
 
     static final String ORDER = "ZN-20261217-0001";

@@ -24,7 +24,7 @@ import java.util.List;
 
 import stubs.FiscalPrinterStub;
 
-/** J14: print the driver report from the report screen's menu. */
+/** Print the driver report from the report screen's menu. */
 public class RaportKierowcyPrintTest extends AppTestBase {
 
     /** Opens the report screen from the main screen's button, as the driver does. */

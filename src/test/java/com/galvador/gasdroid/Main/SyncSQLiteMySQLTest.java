@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The day close's export (S1): what is sent, and what is marked exported. */
+/** The day close's export: what is sent, and what is marked exported. */
 public class SyncSQLiteMySQLTest extends AppTestBase {
 
     private static final String ORDER1 = "ZN-20261217-0001", ORDER2 = "ZN-20261217-0002";

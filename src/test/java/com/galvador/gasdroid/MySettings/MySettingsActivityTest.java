@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J16: settings; J18: send logs. */
+/** Settings; send logs. */
 public class MySettingsActivityTest extends AppTestBase {
 
     private MySettingsActivity openFromLogin() {

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19: the GPS service, its fix on a confirmed order, its notification. */
+/** The GPS service, its fix on a confirmed order, its notification. */
 public class GPSServiceTest extends AppTestBase {
 
     private static final String ORDER = "ZN-20261217-0001";

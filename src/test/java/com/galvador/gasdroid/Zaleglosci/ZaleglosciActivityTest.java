@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J9: settle receivables and take the payment. */
+/** Settle receivables and take the payment. */
 public class ZaleglosciActivityTest extends DeliveryTestBase {
 
     private String settled(String idnOpNg) {

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J4: route list; J5: call, SMS, map; J6 from the route list: reason for not delivering. */
+/** Route list; call, SMS, map; from the route list, the reason for not delivering. */
 public class ZmNgActivityTest extends AppTestBase {
 
     /** Positions of the items of popup_menu. */

@@ -48,7 +48,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import stubs.WebServiceStub;
 
-/** J11: customers near me and a direct sale; J12: customer search. */
+/** Customers near me and a direct sale; customer search. */
 public class ZmNgGEOActivityTest extends AppTestBase {
 
     private ActivityController<ZmNgGEOActivity> geoController;

@@ -13,7 +13,7 @@ import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J6: what the reasons dialog stores, by mode and code. */
+/** What the reasons dialog stores, by mode and code. */
 public class PowodNiezrealizowaniaDlgTest extends AppTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J8: confirm the order (totals, payment method, document type, deposit line). */
+/** Confirm the order (totals, payment method, document type, deposit line). */
 public class ZatwierdzActivityTest extends DeliveryTestBase {
 
     private String header(String columns) {

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 
-/** J7: deliver the lines of an order on the item screen. */
+/** Deliver the lines of an order on the item screen. */
 public class ZmPoItemActivityTest extends DeliveryTestBase {
 
     private String line(String columns, String towar) {

@@ -24,7 +24,7 @@ import java.util.Set;
 
 import stubs.FiscalPrinterStub;
 
-/** J17: choose the printer from the print screen's menu and from the settings screen. */
+/** Choose the printer from the print screen's menu and from the settings screen. */
 public class DeviceListActivityTest extends AppTestBase {
     private static final String UNNAMED = "00:11:22:DD:EE:FF";
 

@@ -35,7 +35,7 @@ import java.util.concurrent.CountDownLatch;
 
 import stubs.FiscalPrinterStub;
 
-/** J10 with a printer: the print screen prints each document type on the stand-in printer. */
+/** Printing with a printer: the print screen prints each document type on the stand-in printer. */
 public class PrintActivityTest extends AppTestBase {
     public static final String MAC = "00:11:22:AA:BB:CC";
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J10 without a printer: numbering, statuses, counters; cancel. */
+/** Printing without a printer: numbering, statuses, counters; cancel. */
 public class PrintWithoutPrinterTest extends DeliveryTestBase {
 
     private String header(String order) {
