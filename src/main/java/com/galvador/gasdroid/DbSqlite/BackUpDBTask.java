@@ -30,7 +30,7 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 	private File mDirectoryLog;
 	private String mFileNameLog;
 	
-	public Boolean mFinishMetod=false;
+	public Boolean mFinishMethod=false;
 	
 	public String getmBody() {
 		return mBody;
@@ -95,8 +95,8 @@ public class BackUpDBTask extends AsyncTask<String, Integer, Boolean>
 
 	@Override
 	protected void onPostExecute(Boolean result) {
-		this.mFinishMetod=true;
-		mFinishMetod=OnFinish();
+		this.mFinishMethod=true;
+		mFinishMethod=OnFinish();
  
 		if (progressDialog != null) {
 			if (progressDialog.isShowing()) {

@@ -28,10 +28,10 @@ public interface IDefine {
 	//CENA JEDNOSTKOWA BUTLI OBCEJ
 	public static final float  CENA_ZA_BUTLE_OBCE = 10f;
 
-	public static final Boolean DEGUG = false;
+	public static final Boolean DEBUG = false;
 	public static final Boolean DEF_GPS = true;
 	/**
-	 * Follows DEGUG, so switching DEGUG also switches list-view debugging.
+	 * Follows DEBUG, so switching DEBUG also switches list-view debugging.
 	 */
-	public static final Boolean DEGUGListView = DEGUG;
+	public static final Boolean DEBUGListView = DEBUG;
 }

@@ -185,7 +185,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	@Override
 	protected void onResume() {
 		// Recalculated on every resume, so the totals reflect settlements made in other screens.
-		PreperData();
+		PrepareData();
 		super.onResume();
 	}
 
@@ -237,7 +237,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 	 * Loads the trip's settled totals and the per-item issued quantities into the views and the
 	 * print lists.
 	 */
-	public void PreperData() {
+	public void PrepareData() {
 		// Pobieram totale rozliczeń z danego wyjazdu.
 
 		if (mCursor != null) {
@@ -326,7 +326,7 @@ public class RaportKierowcyActivity extends LoginAbstractActivity implements
 				ErrorHelper.throwError(mContext, R.string.emptyListError);
 			}
 		} catch (final SQLException e) {
-			Log.e(DEBUG_TAG_APP, "PreperData() - " + e.getMessage(),
+			Log.e(DEBUG_TAG_APP, "PrepareData() - " + e.getMessage(),
 					e.fillInStackTrace());
 		} finally {
 		}

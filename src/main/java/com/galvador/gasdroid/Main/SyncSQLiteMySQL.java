@@ -87,7 +87,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 	private String mKontrGUID = "";
 	private String mZmngGUID = "";
 	
-	public static Boolean mFinishMetod = false;
+	public static Boolean mFinishMethod = false;
 	
 	private String mHTTP = "";
 	private String mWEB_PATH = "";
@@ -104,7 +104,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		
 		this.OpenDataBase();
 		
-		if (DEGUG) {
+		if (DEBUG) {
 			InfoLogDbGlobalAdapter("SyncSQLiteMySQL Create");
 		}
 	}
@@ -122,7 +122,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 		
 		Boolean resultCheckConnectionStatus = false;
 		
-		if (DEGUG) {
+		if (DEBUG) {
 			Log.d("GasDroid", "SyncSQLiteMySQL Execute Wyjazd: " + mWyjazdId + " Session: " + mSessionId  + " Kierowca: " + mKierowca);
 		}
 		
@@ -130,7 +130,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 			
 			resultCheckConnectionStatus = checkConnectionStatus();
 			
-			if (DEGUG) {
+			if (DEBUG) {
 				InfoLogDbGlobalAdapter("SyncSQLiteMySQL Execute");
 			}
 			
@@ -141,11 +141,11 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				// false when the export did not reach the server, so the day close stops
 				resultCheckConnectionStatus = ExportDateToServer();
 			}
-			mFinishMetod = true;
+			mFinishMethod = true;
 			
 		} catch (Exception e) {
 			Log.e("GasDroid", "Błąd synchronizacji " + e.getMessage());
-			mFinishMetod = true;
+			mFinishMethod = true;
 			return false;
 		} finally {
 			this.CloseDataBase();
@@ -174,13 +174,13 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				ImportZaleglosciKontrah(aKontrGUID, aDateTime, aZmngGUID);
 			}
 			
-			mFinishMetod = true;
+			mFinishMethod = true;
 			
 			return resultCheckConnectionStatus;
 			
 		} catch (Exception e) {
 			Log.e("GasDroid", "Błąd ImportZaleglosciKontrah " + e.getMessage());
-			mFinishMetod = true;
+			mFinishMethod = true;
 			return false;
 		} finally {
 			this.CloseDataBase();
@@ -206,11 +206,11 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					ImportTowaryMagazyn();
 				}
 			
-				mFinishMetod = true;
+				mFinishMethod = true;
 				
 			} catch (Exception e) {
 				Log.e("GasDroid", "Błąd ImportTowaryMagazyn " + e.getMessage());
-				mFinishMetod = true;
+				mFinishMethod = true;
 				return false;
 			}
 			
@@ -513,7 +513,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 					break;
 				}
 				
-				if (DEGUG) {
+				if (DEBUG) {
 					InfoLogDbGlobalAdapter("getLastSync ");
 				}
 				
@@ -867,7 +867,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				
 				String responseText = ConvertStrim.convertStreamToString(instream);
 				
-				if (DEGUG) {
+				if (DEBUG) {
 					Log.d("GasDroid", "ZmNg Odpowiedz is " + responseText);
 					Log.d("GasDroid", "ZmNg Status line "  + response.getStatusLine().getStatusCode());
 				}
@@ -957,7 +957,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				
 				String responseText = ConvertStrim.convertStreamToString(instream);
 				
-				if (DEGUG) {
+				if (DEBUG) {
 					Log.d("GasDroid", "ZmPo Odpowiedz is " + responseText);
 					Log.d("GasDroid", "ZmPo Status line "  + response.getStatusLine().getStatusCode());
 				}
@@ -1047,7 +1047,7 @@ public class SyncSQLiteMySQL  implements IAsyncActivity, IDatabaseStructure, IDe
 				
 				String responseText = ConvertStrim.convertStreamToString(instream);
 				
-				if (DEGUG) {
+				if (DEBUG) {
 					Log.d("GasDroid", "Zaleglosci Odpowiedz is " + responseText);
 					Log.d("GasDroid", "Zaleglosci Status line "  + response.getStatusLine().getStatusCode());
 				}

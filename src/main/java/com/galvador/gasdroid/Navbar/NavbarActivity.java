@@ -54,14 +54,14 @@ public abstract class NavbarActivity extends LoginAbstractActivity
     protected void onResume()
     {
         super.onResume();
-        RefreshmNavbarTextView();
+        RefreshNavbarTextView();
     }
 
     /**
      * Metoda odpowiada za odświeżenie tytułu głównego ekranu.
      *
      */
-    protected void RefreshmNavbarTextView()
+    protected void RefreshNavbarTextView()
     {
         String nbs = getNavBarString();
         mNavbarTextView.setText(nbs);

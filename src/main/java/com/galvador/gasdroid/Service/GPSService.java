@@ -97,7 +97,7 @@ public class GPSService extends Service implements IDefine
             // Sprawdzenie warunku ograniczającego czas każdego odczytu map i oszczędność baterii
             long now = System.currentTimeMillis();
             long diffTime = now - lastTime;
-            if (DEGUG)
+            if (DEBUG)
             {
                 Log.v("GasDroid", "diffTime == " + diffTime + ", updateRate = " + updateRate);
             }

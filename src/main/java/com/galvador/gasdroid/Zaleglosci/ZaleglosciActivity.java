@@ -125,7 +125,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 				// document once the user has moved on to printing.
 				mNextActivity = true;
 
-				if (!DEGUGListView) {
+				if (!DEBUGListView) {
 					try {
 						BtnPobierz.setEnabled(false);
 						eTDoZaplaty = findViewById(R.id.etDoZaplaty);
@@ -438,7 +438,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 	}
 
 	/* RETRIEVE DATA FROM SQLITE DATABASE */
-	public void localretrieveListDataInModel() throws IOException {
+	public void localRetrieveListDataInModel() throws IOException {
 
 		if (mCursor != null) {
 			if (!mCursor.isClosed())
@@ -446,7 +446,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 		}
 
 		// Debug mode lists every row for the trip, with no status or contractor filter.
-		if (DEGUGListView) {
+		if (DEBUGListView) {
 			mCursor = dbGlobalAdapter.db
 					.rawQuery(
 							"SELECT _id, nrdokfin, datawystaw, zmngguid, dataplatnosci, rozliczono, dozaplaty, checked, alocaltime, idnOpNg, status FROM zaleglosci  WHERE wyjazd = ? "
@@ -594,7 +594,7 @@ public class ZaleglosciActivity extends LoginAbstractActivity implements
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				try {
-					localretrieveListDataInModel();
+					localRetrieveListDataInModel();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

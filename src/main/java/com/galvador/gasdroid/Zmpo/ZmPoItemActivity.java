@@ -26,6 +26,7 @@ import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.galvador.gasdroid.Auth.LoginApplication;
 import com.galvador.gasdroid.DbSqlite.DBGlobalAdapter;
@@ -180,7 +181,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                         else
                         {
                             zmpo.setZrealizowano((float) 0);
-                            new MyToast(mActivity).Show("Przekoroczona dopuszczalna ilość! ", 1);
+                            new MyToast(mActivity).Show("Przekoroczona dopuszczalna ilość! ", Toast.LENGTH_LONG);
                         }
 
                     } catch (NumberFormatException e) {
@@ -303,11 +304,11 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 // The checks run in this order and the first failing one only shows a toast.
                 // Nothing is saved and the cursor does not move.
                 if (localCena < zmpo.getCena_minimalna()) {
-                    new MyToast(mActivity).Show("Cena niższa od ceny minimalnej! ", 1);
+                    new MyToast(mActivity).Show("Cena niższa od ceny minimalnej! ", Toast.LENGTH_LONG);
                 } else if (localCena < 0) {
-                    new MyToast(mActivity).Show("Brak ceny dla klienta! ", 1);
+                    new MyToast(mActivity).Show("Brak ceny dla klienta! ", Toast.LENGTH_LONG);
                 } else if (zmpo.getZrealizowano() > app.getmLimit_ilosc()) {
-                    new MyToast(mActivity).Show("Ilość przekracza limit ilości!", 1);
+                    new MyToast(mActivity).Show("Ilość przekracza limit ilości!", Toast.LENGTH_LONG);
                 }
                 else {
 
@@ -758,7 +759,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
         }
 
 
-        RefreshmNavbarTextView();
+        RefreshNavbarTextView();
     }
 
     public void LocalRetrieveListDataInModel() throws IOException {
@@ -821,7 +822,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
         paramsS[0] = kontrahGUID;
 
         if (kontrahGUID == null) {
-            new MyToast(mActivity).Show("Brak klienta detalicznego! Skontaktuj się z serwisem aplikacji",1);
+            new MyToast(mActivity).Show("Brak klienta detalicznego! Skontaktuj się z serwisem aplikacji",Toast.LENGTH_LONG);
             return;
         }
 
@@ -831,12 +832,12 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
             try {
                 new GetCenaTask().execute(paramsS);
             } catch (Exception e) {
-                new MyToast(mActivity).Show("Brak ceny dla klienta! ", 1);
+                new MyToast(mActivity).Show("Brak ceny dla klienta! ", Toast.LENGTH_LONG);
             }
         else if (localCena < 0) {
 
             new MyToast(mActivity).Show("Brak ceny dla klienta! Zostanie pobrana wartość domyślna",
-                    1);
+                    Toast.LENGTH_LONG);
             localCena = dbGlobalAdapter.getCenaForTowar(paramsS[1], false);
             zmpo.setCena(localCena);
 
@@ -1229,7 +1230,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                         zmpo.setCena_minimalna(localCenaMin);
 
                         if (cena < 0.001F) {
-                            new MyToast(mActivity).Show("Brak ceny dla klienta!", 1);
+                            new MyToast(mActivity).Show("Brak ceny dla klienta!", Toast.LENGTH_LONG);
                         }
                     }
 
@@ -1241,7 +1242,7 @@ public class ZmPoItemActivity extends NavbarActivity implements  IDatabaseStruct
                 // list.
                 if (localCena < 0) {
                     new MyToast(mActivity).Show("Brak ceny dla klienta! Zostanie pobrana wartość domyślna",
-                            1);
+                            Toast.LENGTH_LONG);
                     localCena = dbGlobalAdapter.getCenaForTowar(localTowrNg, false);
                     zmpo.setCena(localCena);
 

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.galvador.gasdroid.DbSqlite.DBSqLiteGasDroidAdapter;
 import com.galvador.gasdroid.DbSqlite.IDatabaseStructure;
+import com.galvador.gasdroid.Main.IDefine;
 import com.galvador.gasdroid.Utils.ConvertChars;
 import com.galvador.gasdroid.Utils.DateTimeUtils;
 import com.galvador.gasdroid.Utils.RndMath;
@@ -259,7 +260,7 @@ public class Paragon implements IDatabaseStructure
 									RndMath.round(cursorPoz.getDouble(6),2),
 									RndMath.round(cursorPoz.getDouble(cursorPoz.getColumnIndex("wartosc")),2),
 									 cursorPoz.getInt(cursorPoz.getColumnIndex("obcebutle")),
-									 cursorPoz.getInt(cursorPoz.getColumnIndex("obcebutle")) * 10.0F
+									 cursorPoz.getInt(cursorPoz.getColumnIndex("obcebutle")) * IDefine.CENA_ZA_BUTLE_OBCE
 									);
 					// Total is the sum of the rounded gross values. Receipt and invoice closing
 					// use it as the amount due.

@@ -48,7 +48,7 @@ public class PosnetP implements IDefine
      */
     private static final UUID MY_UUID   = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     /**
-     * Static, so setMacAdress or the one-argument constructor changes the target for every
+     * Static, so setMacAddress or the one-argument constructor changes the target for every
      * instance.
      */
     private static String address       = "00:00:5E:00:53:01";
@@ -82,7 +82,7 @@ public class PosnetP implements IDefine
         address = macAddress;
     }
 
-    public void setMacAdress(String address) {
+    public void setMacAddress(String address) {
         PosnetP.address = address;
     }
 
@@ -94,7 +94,7 @@ public class PosnetP implements IDefine
      */
     public String BluetoothAdapterActivate() {
         ErrString = "";
-        if (DEGUG) Log.d("GasDroid", "+++ ON CREATE +++");
+        if (DEBUG) Log.d("GasDroid", "+++ ON CREATE +++");
 
         // Get local Bluetooth adapter
         mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -114,7 +114,7 @@ public class PosnetP implements IDefine
             ErrCode = "128";
         }
 
-        if (DEGUG) Log.d("GasDroid", "+++ DONE IN ON CREATE, GOT LOCAL BT ADAPTER +++");
+        if (DEBUG) Log.d("GasDroid", "+++ DONE IN ON CREATE, GOT LOCAL BT ADAPTER +++");
         return ErrString;
     }
 
@@ -123,9 +123,9 @@ public class PosnetP implements IDefine
         ErrString = "";
         ErrCode = "0";
 
-        if (DEGUG) Log.d("GasDroid", "+ ON RESUME +");
+        if (DEBUG) Log.d("GasDroid", "+ ON RESUME +");
 
-        if (DEGUG) Log.d("GasDroid", "+ ABOUT TO ATTEMPT CLIENT CONNECT +");
+        if (DEBUG) Log.d("GasDroid", "+ ABOUT TO ATTEMPT CLIENT CONNECT +");
         if (mBluetoothAdapter == null) return ErrString = "Bluetooth jest nie dostępny.";
 
         // Cancel discovery because it will slow down a connection
@@ -184,7 +184,7 @@ public class PosnetP implements IDefine
     public String BluetoothDisconnect()
     {
         ErrString = "";
-        if (DEGUG) Log.e("GasDroid", "- ON PAUSE -");
+        if (DEBUG) Log.e("GasDroid", "- ON PAUSE -");
         if (btSocket == null) return ErrString;
 
         if (outStream != null) {
@@ -216,7 +216,7 @@ public class PosnetP implements IDefine
         if (mBluetoothAdapter != null)
                 if (mBluetoothAdapter.isDiscovering()) mBluetoothAdapter.cancelDiscovery();
             
-        if (DEGUG) Log.d("GasDroid", "--- ON DESTROY ---"); 
+        if (DEBUG) Log.d("GasDroid", "--- ON DESTROY ---"); 
         return "";
     }
 
@@ -348,11 +348,11 @@ public class PosnetP implements IDefine
               // wyślij sekwencję czyszcząca. Jeżeli drukarka nie jest w stanie rozróżnić o co chodzi, nie zareaguje, i to determinuje stan naszej kasy
  
               String frame = CheckSum(DCS + "0$e");
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               outStream.write(frame.getBytes());
  
               frame = CheckSum(DCS + "1#e");
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               outStream.write(frame.getBytes());
               }
           catch (IOException e)
@@ -375,7 +375,7 @@ public class PosnetP implements IDefine
               String fString = DCS + "0;$h#%s\r\r\r";
               fString = String.format(fString, aNrFaktury);
               String frame = CheckSum(fString);
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               outStream.write(frame.getBytes());
               message = receive();
               }
@@ -406,7 +406,7 @@ public class PosnetP implements IDefine
               String fString = DCS + "1;0;1;0;0;0;0;0;$h%s\r%s\r%s\r%s\r%s\r%s\r%s\r";                         
               fString = String.format(fString, aNrFaktury, Nazwa1, Nazwa2, Adres, nipNabywcy,terminPlat,formaPlatnosci);
               String frame = CheckSum(fString);
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               outStream.write(frame.getBytes());
               message = receive();
               }
@@ -432,7 +432,7 @@ public class PosnetP implements IDefine
               // Incremented after formatting, so the first line after an open is numbered 1.
               LineNumber++;
               String frame = CheckSum(fString);
-              if (DEGUG)  outInfo.add(frame);
+              if (DEBUG)  outInfo.add(frame);
               outStream.write(frame.getBytes());
               message = receive();
               }
@@ -489,7 +489,7 @@ public class PosnetP implements IDefine
                   }
               frame = CheckSum(fString);
               outStream.write(frame.getBytes());
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               message = receive();
               } catch (IOException e)
                     {
@@ -687,7 +687,7 @@ public class PosnetP implements IDefine
           try
               {
               String frame = CheckSum(fString);
-              if (DEGUG) outInfo.add(frame);
+              if (DEBUG) outInfo.add(frame);
               outStream.write(frame.getBytes());
               return receive();
               }

@@ -357,7 +357,7 @@ PrintActivity extends LoginAbstractActivity
                     vMySettings.setScaleIp(data.getStringExtra("device_address"));
                     vMySettings.setPrinterName(data.getStringExtra("device_name"));
                     vMySettings.saveData(mContext);
-                    posnetP.setMacAdress(vMySettings.getScaleIp());
+                    posnetP.setMacAddress(vMySettings.getScaleIp());
                     posnetP.BluetoothAdapterActivate();
                     localDEF_PRINTER_ACTIVE = vMySettings.getScaleIp().length() > 0;
                 }
